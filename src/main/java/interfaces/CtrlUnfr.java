@@ -36,6 +36,9 @@ public class CtrlUnfr extends AnyBoard implements ControlBoards {
   public void trackDescriptions() {}
 
   @Override
+  public void changeDescription(int ii, String descr) {}
+
+  @Override
   public void connectIF(int i) {
   }
 

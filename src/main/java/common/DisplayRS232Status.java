@@ -1,0 +1,5 @@
+package common;
+
+public interface DisplayRS232Status {
+	public void setRS232Status(String stat);
+}

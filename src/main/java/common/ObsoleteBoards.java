@@ -1,0 +1,8 @@
+package common;
+
+/*
+* Marker of the boards offered only in the "Obsolete" menu
+*/
+
+public interface ObsoleteBoards {
+}

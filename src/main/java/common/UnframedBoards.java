@@ -1,0 +1,8 @@
+package common;
+
+/*
+* Marker of the boards that carry unframed streams
+*/
+
+public interface UnframedBoards {
+}
