@@ -500,7 +500,7 @@ public class Rack extends JPanel {
         for (i = 0; i < totalSlots; i++) {
             base = i * 128 + 2048;
             if (sButton[i].anyBoard == null) {
-                for (j = 0; j < 128; j++) {
+                for (j = 0; j < ((i == 14) ? 64 : 128); j++) {   // slot 15 ends where the device header 0xF40 starts
                     Mux.cfgMem[base + j] = 0;
                 }
             } else {
@@ -586,7 +586,7 @@ public class Rack extends JPanel {
             String st = ((JMenuItem)e.getSource()).getText();
             BoardClass boardChoice = (BoardClass)getValue(st);
 
-            for (i = 0; i < 128; i++) {  // clear the slot configuration
+            for (i = 0; i < ((slotId == 14) ? 64 : 128); i++) {  // clear the slot configuration, not the device header 0xF40..
                 Mux.cfgMem[i + 2048 + slotId * 128] = 0;
             }
             setBoard(boardChoice);

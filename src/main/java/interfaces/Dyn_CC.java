@@ -127,6 +127,7 @@ public class Dyn_CC extends Digital4MBoard {
 	localPortFormatter.setOverwriteMode(true);
 	localPort.setFormatterFactory(new DefaultFormatterFactory(localPortFormatter));
 	localPort.setColumns(5);
+	localPort.setValue(0);	// a new board has a port before any reload
 	localPortPane.add(localPort);
 
 	ipPane.add(localIPPane);

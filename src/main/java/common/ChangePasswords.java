@@ -1,0 +1,82 @@
+package common;
+
+import java.awt.FlowLayout;
+import java.awt.GridLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.util.Arrays;
+
+import javax.swing.JButton;
+import javax.swing.JInternalFrame;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JPasswordField;
+
+/** Смена паролей устройства: cfgMem 4020-4021 (администратор), 4022-4023 (полный доступ)
+ */
+
+public class ChangePasswords extends JPanel {
+    static JInternalFrame frame;
+    JPasswordField admin = new JPasswordField(15);
+    JPasswordField admin2 = new JPasswordField(15);
+    JPasswordField full = new JPasswordField(15);
+    JPasswordField full2 = new JPasswordField(15);
+    JButton apply = new JButton("Apply");
+    private JPanel fieldPane = new JPanel();
+
+    ChangePasswords() {
+        this.setLayout(new FlowLayout(FlowLayout.CENTER,10,10));
+        fieldPane.setLayout(new GridLayout(5, 2, 10, 10));
+        fieldPane.add(new JLabel("New admin password"));
+        fieldPane.add(admin);
+        fieldPane.add(new JLabel("Retype admin password"));
+        fieldPane.add(admin2);
+        fieldPane.add(new JLabel("New full access password"));
+        fieldPane.add(full);
+        fieldPane.add(new JLabel("Retype full access password"));
+        fieldPane.add(full2);
+        fieldPane.add(new JLabel(""));
+        fieldPane.add(apply);
+        apply.addActionListener(new ChangePasswords_apply_actionAdapter());
+        this.add(fieldPane);
+    }
+
+    public static void createAndShowGUI() {
+        if (frame != null) frame.dispose();
+        frame = new JInternalFrame("Change Passwords");
+        ChangePasswords newContentPane = new ChangePasswords();
+        newContentPane.setOpaque(true);
+        frame.setContentPane(newContentPane);
+        frame.setFrameIcon(null);
+        frame.setClosable(true);
+        frame.pack();
+        frame.setLocation((Mux.desktopFrameSize.width - frame.getSize().width) / 2,
+                (Mux.desktopFrameSize.height - frame.getSize().height) / 2);
+        Mux.desktopPane.add(frame);
+        frame.setVisible(true);
+        frame.moveToFront();
+    }
+
+    class ChangePasswords_apply_actionAdapter implements ActionListener {
+        public void actionPerformed(ActionEvent e) {
+            if (!Arrays.equals(admin.getPassword(), admin2.getPassword())
+                    || !Arrays.equals(full.getPassword(), full2.getPassword())) {
+                JOptionPane.showMessageDialog(frame, "Passwords do not match!");
+                return;
+            }
+            if (admin.getPassword().length > 0) {
+                int p = Mux.passConvert(admin.getPassword());
+                Mux.cfgMem[4020] = (byte) p;
+                Mux.cfgMem[4021] = (byte) (p >> 8);
+            }
+            if (full.getPassword().length > 0) {
+                int p = Mux.passConvert(full.getPassword());
+                Mux.cfgMem[4022] = (byte) p;
+                Mux.cfgMem[4023] = (byte) (p >> 8);
+            }
+            frame.dispose();
+            ProgressBar.go(new Download(4020, 1, 4), null);
+        }
+    }
+}

@@ -1,0 +1,201 @@
+package common;
+
+import static org.junit.Assert.*;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.lang.reflect.Array;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.JSlider;
+import javax.swing.text.JTextComponent;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import interfaces.*;
+
+// The rack and the board windows, per board family: a board put in a slot with "New" (or found in the
+// configuration) opens on a click of its slot, takes an edit into Mux.cfgMem and shows it again when the
+// rack is rebuilt from that configuration. Dyn_CC and E1x4L1000oOptU come from jars in Mux.dirInterfaces.
+public class BoardsTest {
+
+	@BeforeClass
+	public static void start() throws Exception {
+		File dir = new File(Mux.dirInterfaces);
+		dir.mkdirs();
+		jar(new File(dir, "Dyn_CC.jar"), Dyn_CC.class);
+		jar(new File(dir, "E1x4L1000oOptU.jar"), E1x4L1000oOptU.class);
+		StartTest.startMux();
+	}
+
+	static void jar(File f, Class<?> c) throws Exception {
+		File cls = new File(c.getResource(c.getSimpleName() + ".class").toURI());
+		try (JarOutputStream out = new JarOutputStream(new FileOutputStream(f))) {
+			for (File x : cls.getParentFile().listFiles()) {
+				if (x.getName().startsWith(c.getSimpleName() + ".") || x.getName().startsWith(c.getSimpleName() + "$")) {
+					out.putNextEntry(new JarEntry("interfaces/" + x.getName()));
+					out.write(Files.readAllBytes(x.toPath()));
+				}
+			}
+		}
+	}
+
+	static void newDevice(String kind) throws Exception {
+		Container nd = (Container) StartTest.select("New");
+		StartTest.click(nd, kind);
+		StartTest.click(nd, "Create new device");
+		waitRack();
+	}
+
+	static void waitRack() throws Exception {
+		for (int i = 0; i < 100 && (Mux.rack == null || !Mux.rackFrame.isShowing()); i++) Thread.sleep(100);
+		StartTest.edt(() -> {});
+		for (Throwable t : StartTest.uncaught) t.printStackTrace();
+		assertNotNull(StartTest.uncaught.toString(), Mux.rack);
+	}
+
+	// "New" of the slot, then the menu item of the board class
+	static AnyBoard newBoard(int slot, Class<?> cls) throws Exception {
+		StartTest.edt(() -> {
+			Mux.rack.newButton[slot].doClick();
+			JPopupMenu menu = slot == 14 ? Mux.rack.popupCtrl : Mux.rack.popupBrd;
+			for (Component c : menu.getComponents()) {
+				if (c instanceof JMenuItem && ((JMenuItem) c).getAction() instanceof Rack.BrdAction) {
+					JMenuItem mi = (JMenuItem) c;
+					if (((BoardClass) mi.getAction().getValue(mi.getText())).boardClass == cls) mi.doClick();
+				}
+			}
+			menu.setVisible(false);
+		});
+		return open(slot, cls);
+	}
+
+	// a click on the slot opens the board window
+	static AnyBoard open(int slot, Class<?> cls) throws Exception {
+		StartTest.edt(() -> Rack.sButton[slot].doClick());
+		StartTest.edt(() -> {});
+		assertSame(cls, Rack.sButton[slot].anyBoard.getClass());
+		assertTrue(Rack.sButton[slot].boardFrame.isShowing());
+		return Rack.sButton[slot].anyBoard;
+	}
+
+	static void rebuild() throws Exception {
+		StartTest.edt(() -> { ClearCfg.run(); Mux.descriptions.readFromFile("", "", true); });
+		waitRack();
+	}
+
+	// rows {slot, board class, controls to edit}: the boards go in with "New" (in a chassis, from the
+	// configuration) and come back from the configuration they write; they take the edits, write the
+	// configuration; in the rack rebuilt from it they show the edits again and write the same slot bytes
+	static AnyBoard[] family(String device, Object[][] rows) throws Exception {
+		newDevice(device);
+		if (!Rack.commonBoard) {
+			for (Object[] r : rows) Mux.cfgMem[2048 + 128 * (Integer) r[0]] = (byte) new BoardClass(((Class<?>) r[1]).getSimpleName()).boardId;
+			rebuild();
+		} else if (rows[0][1] != Com4xE1oLAN.class) {
+			newBoard(14, Com4xE1oLAN.class);
+		}
+		for (Object[] r : rows) {
+			if (Rack.commonBoard) newBoard((Integer) r[0], (Class<?>) r[1]);
+		}
+		StartTest.edt(() -> Mux.rack.applyFunction(1));
+		rebuild();
+		List<Object> states = new ArrayList<Object>();
+		for (Object[] r : rows) {
+			AnyBoard b = open((Integer) r[0], (Class<?>) r[1]);
+			for (int i = 2; i < r.length; i++) {
+				Object c = control(b, (String) r[i]);
+				StartTest.edt(() -> edit(c));
+				states.add(state(c));
+			}
+		}
+		StartTest.edt(() -> Mux.rack.applyFunction(1));
+		byte[] cfg = Mux.cfgMem.clone();
+		rebuild();
+		StartTest.edt(() -> Mux.rack.applyFunction(1));
+		AnyBoard[] boards = new AnyBoard[rows.length];
+		int k = 0;
+		for (int j = 0; j < rows.length; j++) {
+			Object[] r = rows[j];
+			boards[j] = open((Integer) r[0], (Class<?>) r[1]);
+			for (int i = 2; i < r.length; i++) assertEquals(r[1] + " " + r[i], states.get(k++), state(control(boards[j], (String) r[i])));
+			for (int i = 0; i < 128; i++) {
+				int a = 2048 + 128 * (Integer) r[0] + i;
+				if (i < 5 || i > 9) assertEquals(r[1] + " cfg " + a, cfg[a], Mux.cfgMem[a]);
+			}
+		}
+		assertTrue(StartTest.uncaught.toString(), StartTest.uncaught.isEmpty());
+		return boards;
+	}
+
+	// "name" or "name.index" of an array: a field of the board class or its superclasses
+	static Object control(Object board, String name) throws Exception {
+		String[] n = name.split("\\.");
+		for (Class<?> c = board.getClass(); ; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(n[0]);
+				f.setAccessible(true);
+				return n.length > 1 ? Array.get(f.get(board), Integer.parseInt(n[1])) : f.get(board);
+			} catch (NoSuchFieldException e) {
+			}
+		}
+	}
+
+	static void edit(Object c) {
+		if (c instanceof JComboBox) ((JComboBox) c).setSelectedIndex(((JComboBox) c).getSelectedIndex() == 1 ? 2 : 1);
+		if (c instanceof AbstractButton) ((AbstractButton) c).doClick();
+		if (c instanceof JSlider) ((JSlider) c).setValue(((JSlider) c).getMaximum());
+		if (c instanceof JTextComponent) ((JTextComponent) c).setText("10.1.2.3");
+	}
+
+	static Object state(Object c) {
+		if (c instanceof JComboBox) return ((JComboBox) c).getSelectedIndex();
+		if (c instanceof AbstractButton) return ((AbstractButton) c).isSelected();
+		if (c instanceof JSlider) return ((JSlider) c).getValue();
+		return ((JTextComponent) c).getText();
+	}
+
+	@Test
+	public void analogBoards() throws Exception {
+		AnyBoard[] b = family("FMXM-16", new Object[][] { { 0, FXO.class, "selectStreams", "bitCTx" }, { 1, FXS.class, "selectStreams", "activ1bitTx" },
+				{ 2, EM.class, "selectStreams", "signalingType" }, { 3, AnalogUni10.class, "selectStreams" } });
+	}
+
+	@Test
+	public void digital4MBoards() throws Exception {
+		family("FMXM-16", new Object[][] { { 0, Confr.class, "selectStreams", "gains" }, { 1, Dyn_CC.class, "localIP", "netMask" },
+				{ 2, E1x4Prt.class, "selectStreams", "hdb3AMI.1", "portOn.2" }, { 3, LANx4.class, "selectStreams", "rateSelect.1" } });
+	}
+
+	@Test
+	public void crossBoards() throws Exception {
+		family("ECoDXX-32E1", new Object[][] { { 0, Confr3W.class, "gains" }, { 1, E1x4oEth.class, "portOn.0", "selectStreams.0" },
+				{ 2, RS232_2ch.class, "mode.1", "dataBits.0" }, { 3, V35.class, "payload", "dte" } });
+	}
+
+	@Test
+	public void controllerBoards() throws Exception {
+		family("FMXM-16", new Object[][] { { 14, Com4xE1oLAN.class, "packet_value", "txOff" } });
+		family("FMXM-16", new Object[][] { { 14, Com8xE1oOpt.class, "portOn.3", "optLoop" } });
+		family("FMXM-16", new Object[][] { { 14, Com8xE1oOptx2.class, "portOn.5", "optLoopB" } });
+		family("FMXM-16", new Object[][] { { 14, CtrlUnfr.class } });
+	}
+
+	@Test
+	public void plugInBoard() throws Exception {
+		family("FMXM-16", new Object[][] { { 4, E1x4L1000oOptU.class, "hdb3AMI.2", "lanPortOn" } });
+		assertNull(new BoardClass("HDSL").boardClass);		// in Rack.userBoards, but no class and no jar
+	}
+}

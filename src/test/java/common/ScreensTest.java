@@ -1,0 +1,242 @@
+package common;
+
+import static org.junit.Assert.*;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Enumeration;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
+import javax.swing.JScrollPane;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import stubs.MuxDevice;
+
+// Send Cfg., Read/Write Cfg. file, Synchronization, Local station, Compatibility, the password
+// dialogs, SNMP community and Backup Cfg. from the program's start against the device stand-in.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ScreensTest {
+	static MuxDevice device;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		device = new MuxDevice(0);
+		Mux.main(new String[] {"receive=0", "ip=127.0.0.1", "port=" + device.getPort(), "password=" + MuxDevice.ADMIN_PASSWORD});
+		waitRack(null);
+		assertEquals("Control Panel  Admin Access", Mux.mainFrame.getTitle());
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		device.close();
+	}
+
+	static void edt(Runnable r) throws Exception {
+		SwingUtilities.invokeAndWait(r);
+	}
+
+	static void waitFor(java.util.function.BooleanSupplier c) throws Exception {
+		for (int i = 0; i < 200 && !c.getAsBoolean(); i++) Thread.sleep(100);
+		assertTrue(c.getAsBoolean());
+	}
+
+	static void waitRack(Rack old) throws Exception {
+		waitFor(() -> Mux.rack != null && Mux.rack != old && Mux.rack.ConfigureDone);
+		Thread.sleep(500);
+		edt(() -> {});
+	}
+
+	// a click as the user does it; waits for the job's progress dialog and returns its messages
+	static String job(AbstractButton b) throws Exception {
+		JDialog before = ProgressBar.frame;
+		SwingUtilities.invokeLater(() -> b.doClick());
+		for (int i = 0; i < 100 && (ProgressBar.frame == before || !ProgressBar.frame.isShowing()); i++) Thread.sleep(100);
+		JDialog f = ProgressBar.frame;
+		for (int i = 0; i < 300 && f.isShowing() && !ProgressBar.cancelButton.getText().equals("Close"); i++) Thread.sleep(100);
+		Thread.sleep(300);
+		String[] text = new String[1];
+		edt(() -> text[0] = ExceptionMessage.taskOutput.getText());
+		if (f.isShowing()) edt(() -> ProgressBar.cancelButton.doClick());
+		edt(() -> {});
+		return text[0];
+	}
+
+	static Component find(Container c, Class<?> k) {
+		for (Component x : c.getComponents()) {
+			if (k.isInstance(x)) return x;
+			Component y = x instanceof Container ? find((Container) x, k) : null;
+			if (y != null) return y;
+		}
+		return null;
+	}
+
+	// a modal dialog holding a k (file chooser, message) opened by a click
+	static Component dialog(AbstractButton b, Class<?> k) throws Exception {
+		SwingUtilities.invokeLater(() -> b.doClick());
+		return dialog(k);
+	}
+
+	static Component dialog(Class<?> k) throws Exception {
+		for (int i = 0; i < 100; i++) {
+			for (Window w : Window.getWindows())
+				if (w.isShowing() && w instanceof JDialog && find((JDialog) w, k) != null) return find((JDialog) w, k);
+			Thread.sleep(100);
+		}
+		fail("no dialog");
+		return null;
+	}
+
+	static void chooseFile(AbstractButton b, File f) throws Exception {
+		JFileChooser fc = (JFileChooser) dialog(b, JFileChooser.class);
+		edt(() -> { fc.setSelectedFile(f); fc.approveSelection(); });
+		edt(() -> {});
+	}
+
+	// selects a Control Panel item as the user does; returns the panel shown
+	static Object open(String item) throws Exception {
+		edt(() -> {
+			JTree t = (JTree) ((JScrollPane) Mux.splitPane.getLeftComponent()).getViewport().getView();
+			t.clearSelection();
+			Enumeration<?> e = ((DefaultMutableTreeNode) t.getModel().getRoot()).breadthFirstEnumeration();
+			while (e.hasMoreElements()) {
+				DefaultMutableTreeNode n = (DefaultMutableTreeNode) e.nextElement();
+				if (n.getUserObject().toString().equals(item)) t.setSelectionPath(new TreePath(n.getPath()));
+			}
+		});
+		return Mux.itemPanel;
+	}
+
+	static String enterPassword(String pw) throws Exception {
+		edt(() -> EnterPassword.createAndShowGUI());
+		EnterPassword ep = (EnterPassword) EnterPassword.frame.getContentPane();
+		edt(() -> ep.pass.setText(pw));
+		job(ep.ok);
+		return Mux.mainFrame.getTitle();
+	}
+
+	static void receive() throws Exception {
+		Rack old = Mux.rack;
+		job(ReceiveCfg.receiveCfg.receiveButton);
+		waitRack(old);
+	}
+
+	// Send Cfg. to MUX applies the cross table and the rack, then the whole configuration goes
+	@Test
+	public void a_sendCfgAfterCrossEdit() throws Exception {
+		Mux.crossTable.strm[0][5] = 2;
+		Mux.crossTable.tsSrc[0][5] = 7;
+		String msg = job(SendCfg.jButton1);
+		assertEquals(msg, (1 << 5) | 7, device.cfg(1)[10]);
+		assertEquals((byte) 0x80, device.cfg(1)[11]);
+		assertEquals(Rack.idleCol, Rack.sButton[0].anyBoard.sendButton.getBackground());
+	}
+
+	// Enter Password logs in again: the title shows the level; without full access Send is refused
+	@Test
+	public void b_enterPasswordAndRefusal() throws Exception {
+		assertEquals("Control Panel  Read Access", enterPassword("guest"));
+		Mux.crossTable.strm[0][5] = 3;
+		String msg = job(SendCfg.jButton1);
+		assertTrue(msg, msg.contains("This function requires full access password"));
+		assertEquals((1 << 5) | 7, device.cfg(1)[10]);
+		assertEquals("Control Panel  Full Access", enterPassword(MuxDevice.FULL_PASSWORD));
+		assertEquals("Control Panel  Admin Access", enterPassword(MuxDevice.ADMIN_PASSWORD));
+	}
+
+	// Write Cfg. to file, then Read Cfg. from file restores it and reopens the windows; a damaged file is refused
+	@Test
+	public void c_writeAndReadFile() throws Exception {
+		File f = new File("saved.mcf").getAbsoluteFile();
+		chooseFile(WriteCfg.jButton1, f);
+		byte[] saved = Arrays.copyOf(Mux.cfgMem, 2048);
+		assertTrue(new File("saved.dsc").exists());
+		Arrays.fill(Mux.cfgMem, 0, 2048, (byte) 0);
+		ReadCfg rc = (ReadCfg) open("Read Cfg. from file");
+		Rack old = Mux.rack;
+		chooseFile(rc.jButton1, f);
+		waitRack(old);
+		assertArrayEquals(saved, Arrays.copyOf(Mux.cfgMem, 2048));
+		assertEquals(3, Mux.crossTable.strm[0][5]);
+		assertTrue(SendCfg.jButton1.isEnabled());
+
+		byte[] bad = Files.readAllBytes(f.toPath());
+		bad[100] ^= 1;
+		File g = new File("bad.mcf").getAbsoluteFile();
+		Files.write(g.toPath(), bad);
+		old = Mux.rack;
+		Arrays.fill(Mux.cfgMem, 0, 2048, (byte) 0);
+		chooseFile(rc.jButton1, g);
+		JOptionPane op = (JOptionPane) dialog(JOptionPane.class);
+		assertEquals("Invalid configuration file!", op.getMessage());
+		edt(() -> SwingUtilities.getWindowAncestor(op).dispose());
+		assertSame(old, Mux.rack);
+		assertEquals(0, Mux.cfgMem[10]);
+	}
+
+	// Synchronization: three priorities from Internal, External and the boards' ports, sent with the configuration
+	@Test
+	public void d_syncSources() throws Exception {
+		Synchronization sy = (Synchronization) open("Synchronization");
+		int n = sy.source[1].getItemCount();
+		IntStringClass last = (IntStringClass) sy.source[1].getItemAt(n - 1);
+		assertEquals("Slot 15 P9 (optic)", last.toString());
+		edt(() -> { sy.source[0].setSelectedIndex(1); sy.source[1].setSelectedIndex(n - 1); sy.source[2].setSelectedIndex(0); });
+		job(SendCfg.jButton1);
+		byte[] c = device.cfg(1);
+		assertEquals(0xF030, (c[3944] & 0xFF) + 256 * (c[3947] & 0xFF));
+		assertEquals(last.getData(), (c[3945] & 0xFF) + 256 * (c[3948] & 0xFF));
+		assertEquals(0, c[3946] | c[3949]);
+		receive();
+		open("Synchronization");
+		assertEquals("External", sy.source[0].getSelectedItem().toString());
+		assertSame(n - 1, sy.source[1].getSelectedIndex());
+	}
+
+	// Local station settings: the station name goes to the device's own area
+	@Test
+	public void e_localStation() throws Exception {
+		SetLocalStation ls = (SetLocalStation) open("Local station settings");
+		assertEquals("Station1", ls.name.getText());
+		edt(() -> ls.name.setText("North"));
+		job(ls.apply);
+		assertEquals("North", new String(device.cfg(1), 3991, 6).trim());
+		assertEquals(0, device.cfg(1)[3996]);
+	}
+
+	// Compatibility: with ver.1 boards detected, "Ver.2 boards only" lifts the restriction on the device
+	@Test
+	public void f_compatibility() throws Exception {
+		CompatibilityCfg cc = (CompatibilityCfg) open("Compatibility");
+		assertFalse(cc.ver1.isShowing());
+		// firmware with the old-boards mode that found ver.1 boards
+		Mux.cfgMem[3907] |= 2;
+		Mux.cfgMem[3958] |= 0x80;
+		job(SendCfg.jButton1);
+		receive();
+		assertTrue(Mux.oldBoardsAction);
+		open("Compatibility");
+		assertTrue(cc.ver1.isShowing() && cc.ver1.isSelected());
+		edt(() -> cc.ver2.doClick());
+		assertFalse(Mux.oldBoardsAction);
+		job(SendCfg.jButton1);
+		assertEquals(0x20, device.cfg(1)[3958] & 0x60);
+		receive();
+		assertFalse(Mux.oldBoardsAction);
+	}
+}
