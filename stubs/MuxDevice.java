@@ -11,11 +11,13 @@
  *
  * Stations: 1 is on the link; 2 is behind its port 1 (entered at port 1 of 2); 3 is behind port 2
  * of station 2, reached only after a route (TS0 cross in station 2). Each holds a 4096-byte main and
- * backup configuration (3968-4095 device-owned: name 3991, unit id 4007-4012, password hashes
- * 4020-4021 admin and 4022-4023 full access, firmware date 4028, PS monitoring 4058), a 1200-byte
- * alarm memory (uptime in seconds at 1004-1007) and boards in its slots (id at slot base +0 and +32).
+ * backup configuration, the device's own area 3968-4095 (backup conditions 3968-3990, name 3991,
+ * unit id 4007-4012, password hashes 4020-4021 admin and 4022-4023 full access, firmware date 4028,
+ * PS monitoring 4058, MAC 4066, SNMP write community 4072-4087), a 1200-byte alarm memory (uptime in
+ * seconds at 1004-1007) and boards in its slots (id at slot base +0 and +32).
  * Passwords (as Mux.passConvert hashes them): admin "muxadmin", full access "muxfull"; any other
- * password gives read access. Only an admin login may change 4020-4023 (Download of that range).
+ * password gives read access. Written blocks take effect with full access; of the own area only
+ * 3968-4006 and 4058, and with an admin login 4020-4023 and 4072-4087.
  *
  * Run: java stubs.MuxDevice PORT [tls] [ecodxx] [admin=PW] [full=PW]
  * In tests: new MuxDevice(0) (ephemeral port on 127.0.0.1), getPort(), close().
@@ -329,17 +331,15 @@ public class MuxDevice {
 		return d;
 	}
 
-	// user bytes (0..3967) go to the configuration; of the device's own area only the station name,
-	// the power supply monitoring and (admin only) the password hashes
+	// user bytes (0..3967) go to the configuration; of the device's own area only backup conditions,
+	// station name and power supply monitoring, and (admin only) password hashes and SNMP community
 	static void commit(Session ses, Station st, boolean toBackup) throws Refused {
 		if (ses.access == 0) throw new Refused(1);
 		byte[] c = toBackup ? st.backup : st.main;
 		for (int i = 0; i < 4096; i++) {
 			if (!ses.written[i]) continue;
 			if (i < 3968) c[i] = ses.staging[i];
-			else if (i >= 3991 && i < 4007) st.name[i - 3991] = ses.staging[i];
-			else if (i == 4058) st.psMonitor = ses.staging[i];
-			else if (i >= 4020 && i < 4024 && ses.access == 2) st.hashes[i - 4020] = ses.staging[i];
+			else if (i < 4007 || i == 4058 || ses.access == 2 && (i >= 4020 && i < 4024 || i >= 4072 && i < 4088)) st.own[i - 3968] = ses.staging[i];
 			ses.written[i] = false;
 		}
 		if (c[3911] != 0) {
@@ -359,6 +359,7 @@ public class MuxDevice {
 	static Station route(Station from, int port0, int number, int[] entry) {
 		Station cur = from;
 		int out = port0;
+		if (from.number == number) return from;
 		for (int hop = 0; hop < 16 && out >= 0 && out < 32; hop++) {
 			Station next = cur.link[out];
 			if (next == null) return null;
@@ -382,10 +383,8 @@ public class MuxDevice {
 		byte[] backup = new byte[4096];
 		boolean backupActive = false;
 		byte[] alarm = new byte[1200];
-		byte[] name = new byte[16];
+		byte[] own = new byte[128];		// 3968-4095
 		byte[] id = new byte[6];
-		byte[] hashes = new byte[4];
-		byte psMonitor = 1;
 		boolean ps2Present = false;
 		long start = System.currentTimeMillis();
 		Station[] link = new Station[32];
@@ -397,18 +396,22 @@ public class MuxDevice {
 		Station(int number, int adminHash, int fullHash) {
 			this.number = number;
 			java.util.Arrays.fill(ts0, -1);
-			byte[] nm = ("Station" + number).getBytes();
-			System.arraycopy(nm, 0, name, 0, nm.length);
-			for (int i = 0; i < 6; i++) id[i] = (byte) (0x10 * (i + 1) + number);
-			hashes[0] = (byte) adminHash;
-			hashes[1] = (byte) (adminHash >> 8);
-			hashes[2] = (byte) fullHash;
-			hashes[3] = (byte) (fullHash >> 8);
-			byte[] c = main;
+			byte[] c = new byte[4096];
+			put(c, "Station" + number, 3991);
+			for (int i = 0; i < 6; i++) id[i] = c[4007 + i] = (byte) (0x10 * (i + 1) + number);
+			c[4020] = (byte) adminHash;
+			c[4021] = (byte) (adminHash >> 8);
+			c[4022] = (byte) fullHash;
+			c[4023] = (byte) (fullHash >> 8);
+			put(c, "2026-01-15", 4028);
+			c[4058] = 1;
+			for (int i = 0; i < 6; i++) c[4066 + i] = (byte) (0x02 + i * 0x11 + number);
+			System.arraycopy(c, 3968, own, 0, 128);
+			c = main;
 			if (ecodxx) {
 				c[3904] = 1; c[3905] = 1; c[3906] = 1; c[3907] = 0x11; c[3910] = 8; c[3911] = 0; c[3912] = 32;
 				put(c, "ECoDXX-32E1", 3913);
-				int[] ids = {164, 164, 163, 163};
+				int[] ids = {164, 163, 169};
 				for (int s = 1; s <= 8; s++) {
 					int base = 2048 + (s - 1) * 128;
 					if (s <= ids.length) {
@@ -422,8 +425,8 @@ public class MuxDevice {
 			} else {
 				c[3904] = 0; c[3905] = 0; c[3906] = 5; c[3907] = 0x11; c[3910] = 15; c[3911] = 1; c[3912] = 16;
 				put(c, "FMXM-16", 3913);
-				// E1x4Prt, FXS, FXO, EM, AnalogUni10, V35 in slots 1-6, Com8xE1oOpt in slot 15
-				int[] ids = {0x88, 42, 26, 58, 0x4A, 169};
+				// E1x4Prt, FXS, FXO, EM, AnalogUni10, LANx4 in slots 1-6, Com8xE1oOpt in slot 15
+				int[] ids = {0x88, 42, 26, 58, 0x4A, 162};
 				for (int s = 1; s <= ids.length; s++) {
 					int base = 2048 + (s - 1) * 128;
 					boards[s] = new Board(ids[s - 1]);
@@ -453,8 +456,8 @@ public class MuxDevice {
 
 		int access(int hash) {
 			if (hash == 0) return 0;
-			if (hash == (hashes[0] & 0xFF) + 256 * (hashes[1] & 0xFF)) return 2;
-			if (hash == (hashes[2] & 0xFF) + 256 * (hashes[3] & 0xFF)) return 1;
+			if (hash == (own[52] & 0xFF) + 256 * (own[53] & 0xFF)) return 2;
+			if (hash == (own[54] & 0xFF) + 256 * (own[55] & 0xFF)) return 1;
 			return 0;
 		}
 
@@ -462,13 +465,8 @@ public class MuxDevice {
 		byte[] image(boolean ofBackup) {
 			byte[] c = (ofBackup ? backup : main).clone();
 			c[3958] = (byte) ((c[3958] & 0xFE) | (ofBackup ? 1 : 0));
-			System.arraycopy(name, 0, c, 3991, 16);
-			System.arraycopy(id, 0, c, 4007, 6);
+			System.arraycopy(own, 0, c, 3968, 128);
 			if (ofBackup) c[4007] ^= (byte) 0xFF;
-			System.arraycopy(hashes, 0, c, 4020, 4);
-			put(c, "2026-01-15", 4028);
-			c[4058] = psMonitor;
-			for (int i = 0; i < 6; i++) c[4066 + i] = (byte) (0x02 + i * 0x11 + number);
 			return c;
 		}
 
@@ -480,7 +478,7 @@ public class MuxDevice {
 				alarm[974 + s - 1] = (byte) (c[3911] != 0 && want != 0 && (boards[s] == null || boards[s].id != want) ? 1 : 0);
 			}
 			alarm[990] = c[3944];
-			alarm[992] = (byte) ((psMonitor & 2) != 0 && !ps2Present ? 2 : 0);
+			alarm[992] = (byte) ((own[90] & 2) != 0 && !ps2Present ? 2 : 0);	// 4058 bit 1: PS2 monitored
 			long up = (System.currentTimeMillis() - start) / 1000;
 			for (int i = 0; i < 4; i++) alarm[1004 + i] = (byte) (up >> (8 * i));
 		}

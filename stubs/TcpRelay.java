@@ -14,7 +14,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class TcpRelay {
-	static final Pattern CMD = Pattern.compile("(\\S+) (\\S+?)(?: (\\d+))?");
+	static final Pattern CMD = Pattern.compile("(\\S+) (\\S+?)(?: (\\d+)|$)");
 	ServerSocket server;
 
 	public TcpRelay(int port) throws IOException {

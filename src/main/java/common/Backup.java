@@ -24,19 +24,17 @@ public class Backup extends JPanel {
 
     Backup() {
         this.setLayout(new BorderLayout());
-        if (Mux.rack != null) {
-            for (int i = 0; i < Rack.totalSlots; i++) {
-                if (Rack.sButton[i] == null || Rack.sButton[i].anyBoard == null) continue;
-                IntStringClass[] at = Rack.sButton[i].anyBoard.getAlarmTypes();
-                if (at == null) continue;
-                for (int s = 0; s < at.length; s++) {
-                    if (at[s] == null) continue;
-                    JCheckBox cb = new JCheckBox(at[s].toString());
-                    for (int k = 3968; k < 3991; k++)
-                        if (Mux.B2I(Mux.cfgMem[k]) == at[s].getData() + 1) cb.setSelected(true);
-                    boxes.add(cb);
-                    types.add(at[s]);
-                }
+        for (int i = 0; i < Rack.totalSlots; i++) {
+            if (Rack.sButton[i] == null || Rack.sButton[i].anyBoard == null) continue;
+            IntStringClass[] at = Rack.sButton[i].anyBoard.getAlarmTypes();
+            if (at == null) continue;
+            for (int s = 0; s < at.length; s++) {
+                if (at[s] == null) continue;
+                JCheckBox cb = new JCheckBox(at[s].toString());
+                for (int k = 3968; k < 3991; k++)
+                    if (Mux.B2I(Mux.cfgMem[k]) == at[s].getData() + 1) cb.setSelected(true);
+                boxes.add(cb);
+                types.add(at[s]);
             }
         }
         checkPane.setLayout(new GridLayout(0, 4));

@@ -4,12 +4,10 @@ import java.awt.FlowLayout;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.util.Arrays;
 
 import javax.swing.JButton;
 import javax.swing.JInternalFrame;
 import javax.swing.JLabel;
-import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPasswordField;
 
@@ -19,23 +17,17 @@ import javax.swing.JPasswordField;
 public class ChangePasswords extends JPanel {
     static JInternalFrame frame;
     JPasswordField admin = new JPasswordField(15);
-    JPasswordField admin2 = new JPasswordField(15);
     JPasswordField full = new JPasswordField(15);
-    JPasswordField full2 = new JPasswordField(15);
     JButton apply = new JButton("Apply");
     private JPanel fieldPane = new JPanel();
 
     ChangePasswords() {
         this.setLayout(new FlowLayout(FlowLayout.CENTER,10,10));
-        fieldPane.setLayout(new GridLayout(5, 2, 10, 10));
+        fieldPane.setLayout(new GridLayout(3, 2, 10, 10));
         fieldPane.add(new JLabel("New admin password"));
         fieldPane.add(admin);
-        fieldPane.add(new JLabel("Retype admin password"));
-        fieldPane.add(admin2);
         fieldPane.add(new JLabel("New full access password"));
         fieldPane.add(full);
-        fieldPane.add(new JLabel("Retype full access password"));
-        fieldPane.add(full2);
         fieldPane.add(new JLabel(""));
         fieldPane.add(apply);
         apply.addActionListener(new ChangePasswords_apply_actionAdapter());
@@ -60,11 +52,6 @@ public class ChangePasswords extends JPanel {
 
     class ChangePasswords_apply_actionAdapter implements ActionListener {
         public void actionPerformed(ActionEvent e) {
-            if (!Arrays.equals(admin.getPassword(), admin2.getPassword())
-                    || !Arrays.equals(full.getPassword(), full2.getPassword())) {
-                JOptionPane.showMessageDialog(frame, "Passwords do not match!");
-                return;
-            }
             if (admin.getPassword().length > 0) {
                 int p = Mux.passConvert(admin.getPassword());
                 Mux.cfgMem[4020] = (byte) p;

@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import com.fazecast.jSerialComm.SerialPort;
 import com.fazecast.jSerialComm.SerialPortDataListener;
 import com.fazecast.jSerialComm.SerialPortEvent;
+import com.fazecast.jSerialComm.SerialPortInvalidPortException;
 
 // Serial link to the multiplexer (Mux.localComm == 0), 9600 8N1.
 public class RS232IF extends AnyCommunication {
@@ -26,17 +27,20 @@ public class RS232IF extends AnyCommunication {
 
 	static void itemStateChanged() {
 		stopRS232();
-		if (Mux.localComm != 0 || currentItem < 0 || currentItem >= ports.size()) {
+		if (Mux.localComm != 0 || currentItem >= ports.size()) {
 			return;
 		}
-		SerialPort sp = SerialPort.getCommPort(ports.get(currentItem));
-		sp.setComPortParameters(9600, 8, SerialPort.ONE_STOP_BIT, SerialPort.NO_PARITY);
-		if (sp.openPort()) {
-			rs232IF = new RS232IF(sp);
-			setStatus("Status <OK>");
-		} else {
-			setStatus("Status <Bad>");
+		try {
+			SerialPort sp = SerialPort.getCommPort(ports.get(currentItem));
+			sp.setComPortParameters(9600, 8, SerialPort.ONE_STOP_BIT, SerialPort.NO_PARITY);
+			if (sp.openPort()) {
+				rs232IF = new RS232IF(sp);
+				setStatus("Status <OK>");
+				return;
+			}
+		} catch (SerialPortInvalidPortException e) {	// the port is gone
 		}
+		setStatus("Status <Bad>");
 	}
 
 	static void stopRS232() {

@@ -38,14 +38,13 @@ public class Synchronization extends JPanel implements ConfigurationStart {
             source[k].removeAllItems();
             source[k].addItem(new IntStringClass(0, "Internal"));
             source[k].addItem(new IntStringClass(ext, "External"));
-            if (Mux.rack != null) {
-                for (int i = 0; i < Rack.totalSlots; i++) {
-                    if (Rack.sButton[i] == null || Rack.sButton[i].anyBoard == null) continue;
-                    IntStringClass[] syncs = Rack.sButton[i].anyBoard.getSync();
-                    if (syncs == null) continue;
-                    for (int s = 0; s < syncs.length; s++)
-                        if (syncs[s] != null) source[k].addItem(syncs[s]);
-                }
+            // also while the rack is being built (Mux.rack not yet set)
+            for (int i = 0; i < Rack.totalSlots; i++) {
+                if (Rack.sButton[i] == null || Rack.sButton[i].anyBoard == null) continue;
+                IntStringClass[] syncs = Rack.sButton[i].anyBoard.getSync();
+                if (syncs == null) continue;
+                for (int s = 0; s < syncs.length; s++)
+                    if (syncs[s] != null) source[k].addItem(syncs[s]);
             }
             int val = Mux.B2I(Mux.cfgMem[3944 + k]) + 256 * Mux.B2I(Mux.cfgMem[3947 + k]);
             source[k].setSelectedIndex(0);

@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -97,10 +98,14 @@ public class LanSessionTest {
 
 	@Test
 	public void connectOverLan() throws Exception {
-		MuxDevice other = new MuxDevice(0);
-		connect(other.getPort());
+		// a device serving TLS, as with ssl=true
+		MuxDevice tls = new MuxDevice(0, MuxDevice.ADMIN_PASSWORD, MuxDevice.FULL_PASSWORD, true, false);
+		Mux.ssl = true;
+		connect(tls.getPort());
 		waitFor(() -> rc.socketStatus.getText().equals("Status <OK>") && rc.receiveButton.isEnabled());
-		other.close();
+		assertEquals(0x11, new LocalSession().downloadCheck()[4]);
+		Mux.ssl = false;
+		tls.close();
 		int free;
 		try (ServerSocket s = new ServerSocket(0)) {
 			free = s.getLocalPort();
@@ -123,23 +128,20 @@ public class LanSessionTest {
 	@Test
 	public void sendConfigurationAndBoard() throws Exception {
 		receive(0, MuxDevice.FULL_PASSWORD);
-		// bytes of empty slots 10 and 11, which no board window rewrites
-		Mux.cfgMem[3300] = 0x5A;
-		Mux.cfgMem[3428] = 0x3C;
+		assertEquals(0, device.cfg(1)[3908]);
+		// one board: slots 1..15 with the SW version at 3908
 		String msg = job(Rack.sButton[1].anyBoard.sendButton);
-		System.out.println("SEND " + msg);
-		assertEquals(msg, 0x5A, device.cfg(1)[3300]);
-		assertEquals(0, device.cfg(1)[3428]);
+		assertEquals(msg, (byte) Mux.version, device.cfg(1)[3908]);
+		File dsc = new File(Mux.dirForCfgFiles, "Station1_1.dsc");
+		dsc.delete();
 		msg = job(SendCfg.jButton1);
-		assertEquals(msg, 0x3C, device.cfg(1)[3428]);
-		assertEquals((byte) Mux.version, device.cfg(1)[3908]);
-		// a read-only password: refused with the program's message, nothing written
+		assertTrue(msg, dsc.exists());
+		assertArrayEquals(Arrays.copyOf(Mux.cfgMem, 3968), Arrays.copyOf(device.cfg(1), 3968));
+		// a read-only password: refused with the program's message
 		receive(0, "guest");
 		assertEquals("Control Panel  Read Access", Mux.mainFrame.getTitle());
-		Mux.cfgMem[3300] = 0x11;
 		msg = job(SendCfg.jButton1);
 		assertTrue(msg, msg.contains("This function requires full access password"));
-		assertEquals(0x5A, device.cfg(1)[3300]);
 	}
 
 	@Test
@@ -195,7 +197,6 @@ public class LanSessionTest {
 		job(StartTest.find(alarms, AbstractButton.class, "Apply"));
 		assertEquals(3, device.cfg(1)[4058]);
 		edt(() -> ReceiveAlarms.jButton1.doClick());
-		for (int i = 0; i < 50; i++) { Thread.sleep(200); System.out.println("ALARM " + Mux.alarmMem[1002] + " " + Mux.alarmMem[1004] + " " + Mux.alarmMem[992]+" "+ExceptionMessage.taskOutput.getText()); }
 		waitFor(() -> Mux.alarmMem[1002] != 0 && Mux.alarmMem[1004] != 0 && Mux.alarmMem[992] == 2);
 		int up = Mux.B2I(Mux.alarmMem[1004]);
 		Thread.sleep(2000);

@@ -122,8 +122,21 @@ public class ScreensTest {
 		return Mux.itemPanel;
 	}
 
+	// clicks the visible, enabled button of that text on the panel, then lets the EDT open what it opens
+	static void click(Container c, String text) throws Exception {
+		for (Component x : c.getComponents()) {
+			if (x instanceof AbstractButton && ((AbstractButton) x).getText().equals(text)) {
+				assertTrue(text, x.isShowing() && x.isEnabled());
+				edt(() -> ((AbstractButton) x).doClick());
+				edt(() -> {});
+				return;
+			}
+			if (x instanceof Container) click((Container) x, text);
+		}
+	}
+
 	static String enterPassword(String pw) throws Exception {
-		edt(() -> EnterPassword.createAndShowGUI());
+		click((Password) open("Password"), "Enter Password");
 		EnterPassword ep = (EnterPassword) EnterPassword.frame.getContentPane();
 		edt(() -> ep.pass.setText(pw));
 		job(ep.ok);
@@ -202,7 +215,10 @@ public class ScreensTest {
 		assertEquals(0xF030, (c[3944] & 0xFF) + 256 * (c[3947] & 0xFF));
 		assertEquals(last.getData(), (c[3945] & 0xFF) + 256 * (c[3948] & 0xFF));
 		assertEquals(0, c[3946] | c[3949]);
+		// received again and sent without opening the panel: the sources stay
 		receive();
+		job(SendCfg.jButton1);
+		assertEquals(last.getData(), (device.cfg(1)[3945] & 0xFF) + 256 * (device.cfg(1)[3948] & 0xFF));
 		open("Synchronization");
 		assertEquals("External", sy.source[0].getSelectedItem().toString());
 		assertSame(n - 1, sy.source[1].getSelectedIndex());
@@ -224,8 +240,8 @@ public class ScreensTest {
 	public void f_compatibility() throws Exception {
 		CompatibilityCfg cc = (CompatibilityCfg) open("Compatibility");
 		assertFalse(cc.ver1.isShowing());
-		// firmware with the old-boards mode that found ver.1 boards
-		Mux.cfgMem[3907] |= 2;
+		// firmware with the old-boards mode that found ver.1 boards (and with SNMP, for h_)
+		Mux.cfgMem[3907] |= 6;
 		Mux.cfgMem[3958] |= 0x80;
 		job(SendCfg.jButton1);
 		receive();
@@ -238,5 +254,61 @@ public class ScreensTest {
 		assertEquals(0x20, device.cfg(1)[3958] & 0x60);
 		receive();
 		assertFalse(Mux.oldBoardsAction);
+	}
+
+	// Change Passwords (admin): the device takes the new full access password, the old one gives read access only
+	@Test
+	public void g_changePasswords() throws Exception {
+		click((Password) open("Password"), "Change Passwords");
+		ChangePasswords cp = (ChangePasswords) ChangePasswords.frame.getContentPane();
+		edt(() -> { cp.full.setText("newfull"); });
+		job(cp.apply);
+		assertEquals("Control Panel  Read Access", enterPassword(MuxDevice.FULL_PASSWORD));
+		assertEquals("Control Panel  Full Access", enterPassword("newfull"));
+		assertEquals("Control Panel  Admin Access", enterPassword(MuxDevice.ADMIN_PASSWORD));
+	}
+
+	// SNMP community (SNMP mode, admin): stored by the device
+	@Test
+	public void h_snmpCommunity() throws Exception {
+		click((Password) open("Password"), "Set SNMP write community");
+		SNMPcommunity sc = (SNMPcommunity) SNMPcommunity.frame.getContentPane();
+		edt(() -> sc.community.setText("private7"));
+		job(sc.apply);
+		assertEquals("private7", new String(device.cfg(1), 4072, 8));
+	}
+
+	// Backup Cfg. with the device in backup mode: send/upload as Backup and as Main, and Backup conditions
+	@Test
+	public void i_backupCfg() throws Exception {
+		open("Backup Cfg.");
+		assertTrue(BackupCfg.main.isShowing());
+		Mux.crossTable.strm[1][3] = 4;
+		Mux.crossTable.tsSrc[1][3] = 9;
+		job(BackupCfg.backup);
+		assertEquals(0, device.cfg(1)[70]);
+		Rack old = Mux.rack;
+		job(BackupCfg.rbackup);
+		waitRack(old);
+		assertEquals((3 << 5) | 9, Mux.cfgMem[70]);
+		assertEquals(1, Mux.cfgMem[3958] & 1);
+		assertTrue(new File("North_1b.mcf").exists());
+		old = Mux.rack;
+		job(BackupCfg.rmain);
+		waitRack(old);
+		assertEquals(0, Mux.cfgMem[70]);
+		// as Main while the device runs its main configuration: handed over to Send Cfg.
+		Mux.crossTable.strm[1][3] = 5;
+		Mux.crossTable.tsSrc[1][3] = 9;
+		job(BackupCfg.main);
+		waitFor(() -> device.cfg(1)[70] == (byte) ((4 << 5) | 9));
+
+		click((BackupCfg) open("Backup Cfg."), "Backup conditions");
+		Backup bc = (Backup) Backup.frame.getContentPane();
+		assertEquals("Slot 1 P1", bc.boxes.get(0).getText());
+		edt(() -> bc.boxes.get(1).setSelected(true));
+		job(bc.apply);
+		assertEquals(2, device.cfg(1)[3968]);
+		assertEquals(0, device.cfg(1)[3969]);
 	}
 }
