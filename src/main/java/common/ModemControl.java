@@ -29,7 +29,7 @@ public class ModemControl extends JPanel
   static JInternalFrame modemControlFrame = null;
   static int modemControlFrameX, modemControlFrameY, slot, port;
   static boolean twoHDSL;
-  static boolean commandReceived = false;
+  static volatile boolean commandReceived = false;	// ModemTask polls it in a loop without a pause
   static String command = "";
 
   ModemTask task;

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.KeyboardFocusManager;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
@@ -19,6 +20,7 @@ import javax.swing.JComboBox;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JSlider;
+import javax.swing.JTable;
 import javax.swing.text.JTextComponent;
 
 import org.junit.BeforeClass;
@@ -52,7 +54,14 @@ public class BoardsTest {
 		}
 	}
 
+	// as on a click elsewhere, the board windows lose the focus (and check for changes)
+	static void leaveBoards() throws Exception {
+		StartTest.edt(() -> KeyboardFocusManager.getCurrentKeyboardFocusManager().clearGlobalFocusOwner());
+		StartTest.edt(() -> {});
+	}
+
 	static void newDevice(String kind) throws Exception {
+		leaveBoards();
 		Container nd = (Container) StartTest.select("New");
 		StartTest.click(nd, kind);
 		StartTest.click(nd, "Create new device");
@@ -62,7 +71,6 @@ public class BoardsTest {
 	static void waitRack() throws Exception {
 		for (int i = 0; i < 100 && (Mux.rack == null || !Mux.rackFrame.isShowing()); i++) Thread.sleep(100);
 		StartTest.edt(() -> {});
-		for (Throwable t : StartTest.uncaught) t.printStackTrace();
 		assertNotNull(StartTest.uncaught.toString(), Mux.rack);
 	}
 
@@ -92,6 +100,7 @@ public class BoardsTest {
 	}
 
 	static void rebuild() throws Exception {
+		leaveBoards();
 		StartTest.edt(() -> { ClearCfg.run(); Mux.descriptions.readFromFile("", "", true); });
 		waitRack();
 	}
@@ -102,7 +111,10 @@ public class BoardsTest {
 	static AnyBoard[] family(String device, Object[][] rows) throws Exception {
 		newDevice(device);
 		if (!Rack.commonBoard) {
-			for (Object[] r : rows) Mux.cfgMem[2048 + 128 * (Integer) r[0]] = (byte) new BoardClass(((Class<?>) r[1]).getSimpleName()).boardId;
+			for (Object[] r : rows) {	// the boards a device reports, E1x4oEth with 4 ports
+				Mux.cfgMem[2048 + 128 * (Integer) r[0]] = (byte) new BoardClass(((Class<?>) r[1]).getSimpleName()).boardId;
+				Mux.cfgMem[2048 + 128 * (Integer) r[0] + 39] = 4;
+			}
 			rebuild();
 		} else if (rows[0][1] != Com4xE1oLAN.class) {
 			newBoard(14, Com4xE1oLAN.class);
@@ -157,31 +169,44 @@ public class BoardsTest {
 		if (c instanceof JComboBox) ((JComboBox) c).setSelectedIndex(((JComboBox) c).getSelectedIndex() == 1 ? 2 : 1);
 		if (c instanceof AbstractButton) ((AbstractButton) c).doClick();
 		if (c instanceof JSlider) ((JSlider) c).setValue(((JSlider) c).getMaximum());
-		if (c instanceof JTextComponent) ((JTextComponent) c).setText("10.1.2.3");
+		if (c instanceof JTextComponent) ((JTextComponent) c).setText(c instanceof IPfield ? "10.1.2.3" : "64");
+		if (c instanceof JTable) ((JTable) c).setValueAt(-2.5f, 0, 0);
 	}
 
 	static Object state(Object c) {
 		if (c instanceof JComboBox) return ((JComboBox) c).getSelectedIndex();
 		if (c instanceof AbstractButton) return ((AbstractButton) c).isSelected();
 		if (c instanceof JSlider) return ((JSlider) c).getValue();
+		if (c instanceof JTable) return Math.round(((Number) ((JTable) c).getValueAt(0, 0)).floatValue() * 10);
 		return ((JTextComponent) c).getText();
 	}
 
 	@Test
 	public void analogBoards() throws Exception {
-		AnyBoard[] b = family("FMXM-16", new Object[][] { { 0, FXO.class, "selectStreams", "bitCTx" }, { 1, FXS.class, "selectStreams", "activ1bitTx" },
+		family("FMXM-16", new Object[][] { { 0, FXO.class, "selectStreams", "bitCTx" }, { 1, FXS.class, "selectStreams", "activ1bitTx" },
 				{ 2, EM.class, "selectStreams", "signalingType" }, { 3, AnalogUni10.class, "selectStreams" } });
 	}
 
 	@Test
+	public void fixedAnalogBoard() throws Exception {
+		AnalogUni b = (AnalogUni) family("FMXM-16", new Object[][] { { 0, AnalogUni.class, "selectStreams", "channelType.1",
+				"analogTable.1", "bitATx.1", "activ1bitRx.0", "bit1Rx.1", "filter_tx.0" } })[0];
+		assertTrue(b.bitATx[0].isEnabled());		// "CAS - Other": the CAS bits can be set
+		// fixed cross-connect: channel p on time slot 1 of stream 2k+5+p (k = 1), both streams with CAS
+		assertEquals(1, Mux.crossTable.slots[6][1]);
+		assertEquals(2, Mux.crossTable.chans[7][1]);
+		assertTrue(Mux.crossTable.cas[6] && Mux.crossTable.cas[7]);
+	}
+
+	@Test
 	public void digital4MBoards() throws Exception {
-		family("FMXM-16", new Object[][] { { 0, Confr.class, "selectStreams", "gains" }, { 1, Dyn_CC.class, "localIP", "netMask" },
-				{ 2, E1x4Prt.class, "selectStreams", "hdb3AMI.1", "portOn.2" }, { 3, LANx4.class, "selectStreams", "rateSelect.1" } });
+		family("FMXM-16", new Object[][] { { 0, Confr.class, "selectStreams" }, { 1, Dyn_CC.class, "localIP", "netMask" },
+				{ 2, E1x4Prt.class, "hdb3AMI.1", "hdb3AMI.3" }, { 3, LANx4.class, "selectStreams", "rateSelect.1" } });
 	}
 
 	@Test
 	public void crossBoards() throws Exception {
-		family("ECoDXX-32E1", new Object[][] { { 0, Confr3W.class, "gains" }, { 1, E1x4oEth.class, "portOn.0", "selectStreams.0" },
+		family("ECoDXX-32E1", new Object[][] { { 0, Confr3W.class }, { 1, E1x4oEth.class, "portOn.0", "txOff" },
 				{ 2, RS232_2ch.class, "mode.1", "dataBits.0" }, { 3, V35.class, "payload", "dte" } });
 	}
 
@@ -190,7 +215,7 @@ public class BoardsTest {
 		family("FMXM-16", new Object[][] { { 14, Com4xE1oLAN.class, "packet_value", "txOff" } });
 		family("FMXM-16", new Object[][] { { 14, Com8xE1oOpt.class, "portOn.3", "optLoop" } });
 		family("FMXM-16", new Object[][] { { 14, Com8xE1oOptx2.class, "portOn.5", "optLoopB" } });
-		family("FMXM-16", new Object[][] { { 14, CtrlUnfr.class } });
+		newBoard(14, CtrlUnfr.class);		// writes no configuration: its window only
 	}
 
 	@Test

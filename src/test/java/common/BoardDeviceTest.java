@@ -1,0 +1,107 @@
+package common;
+
+import static org.junit.Assert.*;
+
+import java.awt.Color;
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractButton;
+import javax.swing.JInternalFrame;
+import javax.swing.JTextArea;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import interfaces.*;
+import stubs.MuxDevice;
+
+// The rack received from the device stand-in, a board's Send and Alarms, and the board terminals
+// ("Board Ctrl" of an analog board, the HDSL modem terminal) talking to the stand-in.
+public class BoardDeviceTest {
+	static MuxDevice device;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		device = new MuxDevice(0);
+		Mux.main(new String[] {"receive=0", "ip=127.0.0.1", "port=" + device.getPort(), "password=" + MuxDevice.ADMIN_PASSWORD});
+		for (int i = 0; i < 300 && !Mux.uploaded; i++) Thread.sleep(100);
+		LanSessionTest.waitJob(null);
+		BoardsTest.waitRack();
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		device.close();
+	}
+
+	static void receive() throws Exception {
+		JInternalFrame old = Mux.rackFrame;
+		LanSessionTest.job(ReceiveCfg.receiveCfg.receiveButton);
+		for (int i = 0; i < 100 && (Mux.rackFrame == old || Mux.rack == null); i++) Thread.sleep(100);
+		BoardsTest.waitRack();
+	}
+
+	@Test
+	public void rackOfTheDeviceAndANewBoard() throws Exception {
+		Class<?>[] boards = { E1x4Prt.class, FXS.class, FXO.class, EM.class, AnalogUni10.class, LANx4.class };
+		for (int i = 0; i < boards.length; i++) {
+			BoardsTest.open(i, boards[i]);
+			assertEquals(Rack.idleCol, Rack.idleColors[i]);
+		}
+		BoardsTest.open(14, Com8xE1oOpt.class);
+		// "New" Confr in slot 7, where the device has no board: sent, then received back it is a mismatch
+		AnyBoard b = BoardsTest.newBoard(6, Confr.class);
+		LanSessionTest.job(b.sendButton);
+		assertEquals((byte) 0x81, device.cfg(1)[2048 + 6 * 128]);
+		receive();
+		BoardsTest.open(6, Confr.class);
+		assertFalse(Rack.sButton[6].anyBoard.boardMatch);
+		assertEquals(Color.RED, Rack.idleColors[6]);
+	}
+
+	@Test
+	public void boardSendAndAlarms() throws Exception {
+		FXS b = (FXS) BoardsTest.open(1, FXS.class);
+		int at = b.cfgBase + 38;						// the stream pair
+		StartTest.edt(() -> { b.selectStreams.setSelectedIndex(3); b.check4Send(); });
+		assertEquals(Color.GREEN, b.sendButton.getBackground());
+		LanSessionTest.job(b.sendButton);
+		assertEquals(3, device.cfg(1)[at]);
+		assertEquals(3, AnyBoard.checkMem[at]);			// the sent configuration is the compare copy
+		assertEquals(Rack.idleCol, b.sendButton.getBackground());
+		assertEquals(FXS.boardId, Mux.cfgMem[b.cfgBase + 32]);		// what the device reported stays
+
+		StartTest.edt(() -> b.alarmButton.doClick());
+		LanSessionTest.waitFor(() -> b.alarmNorthButtonPane.isVisible());		// the first alarms read
+		assertSame(b.alarmTable, b.alarmNorthButtonPane.getComponent(1));
+		StartTest.edt(() -> b.closeAlarmButton.doClick());
+		assertNull(b.alarmFrame);
+	}
+
+	@Test
+	public void boardTerminals() throws Exception {
+		// an FXS of version 5 (as a device reports it) offers "Board Ctrl" to the admin
+		Mux.cfgMem[2048 + 128 + 33] = 5;
+		StartTest.edt(() -> { ClearCfg.run(); Mux.descriptions.readFromFile("", "", true); });
+		BoardsTest.waitRack();
+		AnyBoard b = BoardsTest.open(1, FXS.class);
+		StartTest.edt(() -> StartTest.find(b, AbstractButton.class, "Board Ctrl").doClick());
+		type(BoardControl.textArea, "F\n");
+		LanSessionTest.waitFor(() -> BoardControl.textArea.getText().contains("Tx gain adjust"));
+		StartTest.edt(() -> StartTest.find(BoardControl.boardControl, AbstractButton.class, "Exit").doClick());
+
+		StartTest.edt(() -> ModemControl.createAndShowGUI(1, 10));
+		type(ModemControl.textArea, "at\n");
+		LanSessionTest.waitFor(() -> ModemControl.textArea.getText().contains("OK"));
+		StartTest.edt(() -> StartTest.find(ModemControl.modemControl, AbstractButton.class, "Exit").doClick());
+	}
+
+	// keys typed into a terminal
+	static void type(JTextArea t, String keys) throws Exception {
+		Thread.sleep(500);
+		for (char c : keys.toCharArray()) {
+			StartTest.edt(() -> t.getKeymap().getDefaultAction().actionPerformed(new ActionEvent(t, ActionEvent.ACTION_PERFORMED, "" + c)));
+		}
+	}
+}
