@@ -45,19 +45,7 @@ public class Backup extends JPanel {
     }
 
     public static void createAndShowGUI() {
-        if (frame != null) frame.dispose();
-        frame = new JInternalFrame("Backup conditions");
-        Backup newContentPane = new Backup();
-        newContentPane.setOpaque(true);
-        frame.setContentPane(newContentPane);
-        frame.setFrameIcon(null);
-        frame.setClosable(true);
-        frame.pack();
-        frame.setLocation((Mux.desktopFrameSize.width - frame.getSize().width) / 2,
-                (Mux.desktopFrameSize.height - frame.getSize().height) / 2);
-        Mux.desktopPane.add(frame);
-        frame.setVisible(true);
-        frame.moveToFront();
+        frame = Mux.showDialogFrame(frame, "Backup conditions", new Backup());
     }
 
     class Backup_apply_actionAdapter implements ActionListener {

@@ -35,19 +35,7 @@ public class ChangePasswords extends JPanel {
     }
 
     public static void createAndShowGUI() {
-        if (frame != null) frame.dispose();
-        frame = new JInternalFrame("Change Passwords");
-        ChangePasswords newContentPane = new ChangePasswords();
-        newContentPane.setOpaque(true);
-        frame.setContentPane(newContentPane);
-        frame.setFrameIcon(null);
-        frame.setClosable(true);
-        frame.pack();
-        frame.setLocation((Mux.desktopFrameSize.width - frame.getSize().width) / 2,
-                (Mux.desktopFrameSize.height - frame.getSize().height) / 2);
-        Mux.desktopPane.add(frame);
-        frame.setVisible(true);
-        frame.moveToFront();
+        frame = Mux.showDialogFrame(frame, "Change Passwords", new ChangePasswords());
     }
 
     class ChangePasswords_apply_actionAdapter implements ActionListener {

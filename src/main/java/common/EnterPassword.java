@@ -34,19 +34,7 @@ public class EnterPassword extends JPanel {
     }
 
     public static void createAndShowGUI() {
-        if (frame != null) frame.dispose();
-        frame = new JInternalFrame("Enter Password");
-        EnterPassword newContentPane = new EnterPassword();
-        newContentPane.setOpaque(true);
-        frame.setContentPane(newContentPane);
-        frame.setFrameIcon(null);
-        frame.setClosable(true);
-        frame.pack();
-        frame.setLocation((Mux.desktopFrameSize.width - frame.getSize().width) / 2,
-                (Mux.desktopFrameSize.height - frame.getSize().height) / 2);
-        Mux.desktopPane.add(frame);
-        frame.setVisible(true);
-        frame.moveToFront();
+        frame = Mux.showDialogFrame(frame, "Enter Password", new EnterPassword());
     }
 
     class EnterPassword_ok_actionAdapter implements ActionListener {

@@ -34,19 +34,7 @@ public class SNMPcommunity extends JPanel {
     }
 
     public static void createAndShowGUI() {
-        if (frame != null) frame.dispose();
-        frame = new JInternalFrame("SNMP community");
-        SNMPcommunity newContentPane = new SNMPcommunity();
-        newContentPane.setOpaque(true);
-        frame.setContentPane(newContentPane);
-        frame.setFrameIcon(null);
-        frame.setClosable(true);
-        frame.pack();
-        frame.setLocation((Mux.desktopFrameSize.width - frame.getSize().width) / 2,
-                (Mux.desktopFrameSize.height - frame.getSize().height) / 2);
-        Mux.desktopPane.add(frame);
-        frame.setVisible(true);
-        frame.moveToFront();
+        frame = Mux.showDialogFrame(frame, "SNMP community", new SNMPcommunity());
     }
 
     class SNMPcommunity_apply_actionAdapter implements ActionListener {
