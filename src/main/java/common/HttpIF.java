@@ -14,6 +14,25 @@ public class HttpIF extends AnyCommunication {
 	static String socketStatus = "";
 	static HttpIF httpIF = null;
 
+	// a POST to the proxy with the headers that name the device
+	static URLConnection proxyConnection() throws IOException {
+		String u = hostName;
+		if (socketDstPort != 0) {
+			u += ":" + Integer.toString(socketDstPort);
+		}
+		URL serverURL = new URL(u + "/" + Mux.httpDir + "/Proxy");
+		URLConnection serverCon = serverURL.openConnection();
+		serverCon.setDoInput(true);
+		serverCon.setDoOutput(true);
+		serverCon.setUseCaches(false);
+		serverCon.setDefaultUseCaches(false);
+		serverCon.setRequestProperty("Content-Type", "application/octet-stream");
+		serverCon.setRequestProperty("MuxAddress", Mux.iprmt);
+		serverCon.setRequestProperty("MuxPort", Mux.portrmt);
+		serverCon.setRequestProperty("MacAddr", Mux.localAddr);
+		return serverCon;
+	}
+
 	@Override
 	public String send(int output) {
 		return send((byte) output);
@@ -27,25 +46,12 @@ public class HttpIF extends AnyCommunication {
 
 	@Override
 	public String sendArray(short[] output, int lenght) {
-		String u = hostName;
-		if (socketDstPort != 0) {
-			u += ":" + Integer.toString(socketDstPort);
-		}
 		byte[] b = new byte[lenght];
 		for (int i = 0; i < lenght; i++) {
 			b[i] = (byte) output[i];
 		}
 		try {
-			URL serverURL = new URL(u + "/" + Mux.httpDir + "/Proxy");
-			URLConnection serverCon = serverURL.openConnection();
-			serverCon.setDoInput(true);
-			serverCon.setDoOutput(true);
-			serverCon.setUseCaches(false);
-			serverCon.setDefaultUseCaches(false);
-			serverCon.setRequestProperty("Content-Type", "application/octet-stream");
-			serverCon.setRequestProperty("MuxAddress", Mux.iprmt);
-			serverCon.setRequestProperty("MuxPort", Mux.portrmt);
-			serverCon.setRequestProperty("MacAddr", Mux.localAddr);
+			URLConnection serverCon = proxyConnection();
 			OutputStream os = serverCon.getOutputStream();
 			os.write(b, 0, lenght);
 			os.flush();
