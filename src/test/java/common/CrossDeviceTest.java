@@ -1,6 +1,7 @@
 package common;
 
 import static org.junit.Assert.*;
+import static common.StartTest.edt;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -33,10 +34,6 @@ public class CrossDeviceTest {
 	@AfterClass
 	public static void stop() throws Exception {
 		device.close();
-	}
-
-	static void edt(Runnable r) throws Exception {
-		SwingUtilities.invokeAndWait(r);
 	}
 
 	// a job as the user starts it; waits for its ProgressBar dialog to end

@@ -1,6 +1,7 @@
 package common;
 
 import static org.junit.Assert.*;
+import static common.StartTest.edt;
 
 import java.awt.Container;
 import java.io.File;
@@ -40,10 +41,6 @@ public class LanSessionTest {
 	@AfterClass
 	public static void stop() throws Exception {
 		device.close();
-	}
-
-	static void edt(Runnable r) throws Exception {
-		SwingUtilities.invokeAndWait(r);
 	}
 
 	static void waitFor(java.util.function.BooleanSupplier c) throws Exception {

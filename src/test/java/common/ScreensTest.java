@@ -1,6 +1,8 @@
 package common;
 
 import static org.junit.Assert.*;
+import static common.StartTest.edt;
+import static common.LanSessionTest.job;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -47,10 +49,6 @@ public class ScreensTest {
 		device.close();
 	}
 
-	static void edt(Runnable r) throws Exception {
-		SwingUtilities.invokeAndWait(r);
-	}
-
 	static void waitFor(java.util.function.BooleanSupplier c) throws Exception {
 		for (int i = 0; i < 200 && !c.getAsBoolean(); i++) Thread.sleep(100);
 		assertTrue(c.getAsBoolean());
@@ -60,21 +58,6 @@ public class ScreensTest {
 		waitFor(() -> Mux.rack != null && Mux.rack != old && Mux.rack.ConfigureDone);
 		Thread.sleep(500);
 		edt(() -> {});
-	}
-
-	// a click as the user does it; waits for the job's progress dialog and returns its messages
-	static String job(AbstractButton b) throws Exception {
-		JDialog before = ProgressBar.frame;
-		SwingUtilities.invokeLater(() -> b.doClick());
-		for (int i = 0; i < 100 && (ProgressBar.frame == before || !ProgressBar.frame.isShowing()); i++) Thread.sleep(100);
-		JDialog f = ProgressBar.frame;
-		for (int i = 0; i < 300 && f.isShowing() && !ProgressBar.cancelButton.getText().equals("Close"); i++) Thread.sleep(100);
-		Thread.sleep(300);
-		String[] text = new String[1];
-		edt(() -> text[0] = ExceptionMessage.taskOutput.getText());
-		if (f.isShowing()) edt(() -> ProgressBar.cancelButton.doClick());
-		edt(() -> {});
-		return text[0];
 	}
 
 	static Component find(Container c, Class<?> k) {

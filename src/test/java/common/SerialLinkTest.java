@@ -1,6 +1,6 @@
 package common;
 
-import static common.LanSessionTest.edt;
+import static common.StartTest.edt;
 import static common.LanSessionTest.job;
 import static common.LanSessionTest.waitFor;
 import static org.junit.Assert.*;
