@@ -20,7 +20,7 @@
  * 3968-4006 and 4058, and with an admin login 4020-4023 and 4072-4087.
  *
  * Run: java stubs.MuxDevice PORT [tls] [ecodxx] [admin=PW] [full=PW]
- * In tests: new MuxDevice(0) (ephemeral port on 127.0.0.1), getPort(), close().
+ * In tests: new MuxDevice(0, options...) (ephemeral port on 127.0.0.1), getPort(), close().
  */
 package stubs;
 
@@ -46,12 +46,16 @@ public class MuxDevice {
 	Station[] stations = new Station[4];
 	boolean ecodxx;
 
-	public MuxDevice(int port) throws Exception {
-		this(port, ADMIN_PASSWORD, FULL_PASSWORD, false, false);
-	}
-
-	public MuxDevice(int port, String adminPassword, String fullPassword, boolean tls, boolean ecodxx) throws Exception {
-		this.ecodxx = ecodxx;
+	// options as on the command line: tls, ecodxx, admin=PW, full=PW
+	public MuxDevice(int port, String... options) throws Exception {
+		String adminPassword = ADMIN_PASSWORD, fullPassword = FULL_PASSWORD;
+		boolean tls = false;
+		for (String o : options) {
+			if (o.equals("tls")) tls = true;
+			else if (o.equals("ecodxx")) ecodxx = true;
+			else if (o.startsWith("admin=")) adminPassword = o.substring(6);
+			else if (o.startsWith("full=")) fullPassword = o.substring(5);
+		}
 		for (int i = 1; i <= 3; i++) {
 			stations[i] = new Station(i, hash(adminPassword), hash(fullPassword));
 		}
@@ -83,16 +87,9 @@ public class MuxDevice {
 	}
 
 	public static void main(String[] args) throws Exception {
-		boolean tls = false, cross = false;
-		String admin = ADMIN_PASSWORD, full = FULL_PASSWORD;
-		for (int i = 1; i < args.length; i++) {
-			if (args[i].equals("tls")) tls = true;
-			else if (args[i].equals("ecodxx")) cross = true;
-			else if (args[i].startsWith("admin=")) admin = args[i].substring(6);
-			else if (args[i].startsWith("full=")) full = args[i].substring(5);
-		}
-		MuxDevice d = new MuxDevice(Integer.parseInt(args[0]), admin, full, tls, cross);
-		System.out.println("MuxDevice on 127.0.0.1:" + d.getPort() + (tls ? " (TLS)" : ""));
+		String[] options = java.util.Arrays.copyOfRange(args, 1, args.length);
+		MuxDevice d = new MuxDevice(Integer.parseInt(args[0]), options);
+		System.out.println("MuxDevice on 127.0.0.1:" + d.getPort() + " " + String.join(" ", options));
 	}
 
 	// the 16-bit password hash of Mux.passConvert

@@ -96,7 +96,7 @@ public class LanSessionTest {
 	@Test
 	public void connectOverLan() throws Exception {
 		// a device serving TLS, as with ssl=true
-		MuxDevice tls = new MuxDevice(0, MuxDevice.ADMIN_PASSWORD, MuxDevice.FULL_PASSWORD, true, false);
+		MuxDevice tls = new MuxDevice(0, "tls");
 		Mux.ssl = true;
 		connect(tls.getPort());
 		waitFor(() -> rc.socketStatus.getText().equals("Status <OK>") && rc.receiveButton.isEnabled());
