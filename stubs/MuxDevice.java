@@ -14,12 +14,13 @@
  * backup configuration, the device's own area 3968-4095 (backup conditions 3968-3990, name 3991,
  * unit id 4007-4012, password hashes 4020-4021 admin and 4022-4023 full access, firmware date 4028,
  * PS monitoring 4058, MAC 4066, SNMP write community 4072-4087), a 1200-byte alarm memory (uptime in
- * seconds at 1004-1007) and boards in its slots (id at slot base +0 and +32).
+ * seconds at 1004-1007, voice peak 1008) and boards in its slots (id at slot base +0 and +32, version +33).
  * Passwords (as Mux.passConvert hashes them): admin "muxadmin", full access "muxfull"; any other
  * password gives read access. Written blocks take effect with full access; of the own area only
  * 3968-4006 and 4058, and with an admin login 4020-4023 and 4072-4087.
  *
- * Run: java stubs.MuxDevice PORT [tls] [ecodxx] [admin=PW] [full=PW]
+ * Run: java stubs.MuxDevice PORT [tls] [ecodxx] [backup] [features=HEX] [admin=PW] [full=PW]
+ *   features: the firmware's feature flags (cfg 3907, default 1D); backup: runs on the backup image.
  * In tests: new MuxDevice(0, options...) (ephemeral port on 127.0.0.1), getPort(), close().
  */
 package stubs;
@@ -44,15 +45,18 @@ public class MuxDevice {
 
 	ServerSocket server;
 	Station[] stations = new Station[4];
-	boolean ecodxx;
+	boolean ecodxx, onBackup;
+	int features = 0x1D;	// cfg 3907: 1 backup, 2 old boards, 4 SNMP, 8 voice peak, 0x10 power supply, 0x20 unframed, 0x40 plesiochronous
 
-	// options as on the command line: tls, ecodxx, admin=PW, full=PW
+	// options as on the command line: tls, ecodxx, backup, features=HEX, admin=PW, full=PW
 	public MuxDevice(int port, String... options) throws Exception {
 		String adminPassword = ADMIN_PASSWORD, fullPassword = FULL_PASSWORD;
 		boolean tls = false;
 		for (String o : options) {
 			if (o.equals("tls")) tls = true;
 			else if (o.equals("ecodxx")) ecodxx = true;
+			else if (o.equals("backup")) onBackup = true;
+			else if (o.startsWith("features=")) features = Integer.parseInt(o.substring(9), 16);
 			else if (o.startsWith("admin=")) adminPassword = o.substring(6);
 			else if (o.startsWith("full=")) fullPassword = o.substring(5);
 		}
@@ -307,7 +311,7 @@ public class MuxDevice {
 		case 8: { // board register {slot, sub, op, param}: echo, 0, value
 			Board b = board(st, p, 4);
 			if (b == null) return null;
-			int v = b.register(p, st.image(st.backupActive), 2048 + (p[0] - 1) * 128);
+			int v = b.register(p);
 			return new byte[] {(byte) p[0], (byte) p[1], (byte) p[2], (byte) p[3], 0, (byte) v};
 		}
 		}
@@ -340,7 +344,10 @@ public class MuxDevice {
 			ses.written[i] = false;
 		}
 		if (c[3911] != 0) {
-			for (int s = 1; s < 15; s++) c[2048 + (s - 1) * 128 + 32] = (byte) (st.boards[s] == null ? 0 : st.boards[s].id);
+			for (int s = 1; s < 15; s++) {
+				c[2048 + (s - 1) * 128 + 32] = (byte) (st.boards[s] == null ? 0 : st.boards[s].id);
+				c[2048 + (s - 1) * 128 + 33] = (byte) (st.boards[s] == null ? 0 : st.boards[s].version);
+			}
 		}
 	}
 
@@ -378,7 +385,7 @@ public class MuxDevice {
 		int number;
 		byte[] main = new byte[4096];
 		byte[] backup = new byte[4096];
-		boolean backupActive = false;
+		boolean backupActive = onBackup;
 		byte[] alarm = new byte[1200];
 		byte[] own = new byte[128];		// 3968-4095
 		byte[] id = new byte[6];
@@ -406,21 +413,22 @@ public class MuxDevice {
 			System.arraycopy(c, 3968, own, 0, 128);
 			c = main;
 			if (ecodxx) {
-				c[3904] = 1; c[3905] = 1; c[3906] = 1; c[3907] = 0x11; c[3910] = 8; c[3911] = 0; c[3912] = 32;
+				c[3904] = 1; c[3905] = 1; c[3906] = 1; c[3907] = (byte) features; c[3910] = 8; c[3911] = 0; c[3912] = 32;
 				put(c, "ECoDXX-32E1", 3913);
-				int[] ids = {164, 163, 169};
+				int[] ids = {164, 163, 169, 0xA7};
 				for (int s = 1; s <= 8; s++) {
 					int base = 2048 + (s - 1) * 128;
 					if (s <= ids.length) {
 						boards[s] = new Board(ids[s - 1]);
 						c[base] = (byte) ids[s - 1];
 						c[base + 32] = (byte) ids[s - 1];
+						c[base + 39] = (byte) boards[s].ports;
 					}
 					c[base + 4] = 1;
 					put(c, (s * 4 - 3) + "-" + (s * 4), base + 19);
 				}
 			} else {
-				c[3904] = 0; c[3905] = 0; c[3906] = 5; c[3907] = 0x11; c[3910] = 15; c[3911] = 1; c[3912] = 16;
+				c[3904] = 0; c[3905] = 0; c[3906] = 5; c[3907] = (byte) features; c[3910] = 15; c[3911] = 1; c[3912] = 16;
 				put(c, "FMXM-16", 3913);
 				// E1x4Prt, FXS, FXO, EM, AnalogUni10, LANx4 in slots 1-6, Com8xE1oOpt in slot 15
 				int[] ids = {0x88, 42, 26, 58, 0x4A, 162};
@@ -429,6 +437,7 @@ public class MuxDevice {
 					boards[s] = new Board(ids[s - 1]);
 					c[base] = (byte) ids[s - 1];
 					c[base + 32] = (byte) ids[s - 1];
+					c[base + 33] = (byte) boards[s].version;
 				}
 				boards[15] = new Board(153);
 				c[0xF00] = (byte) 153;
@@ -461,7 +470,7 @@ public class MuxDevice {
 		// a configuration as read: the stored one with the device's own area
 		byte[] image(boolean ofBackup) {
 			byte[] c = (ofBackup ? backup : main).clone();
-			c[3958] = (byte) ((c[3958] & 0xFE) | (ofBackup ? 1 : 0));
+			c[3958] = (byte) ((c[3958] & 0x7E) | (ofBackup ? 1 : 0) | ((c[3907] & 2) != 0 ? 0x80 : 0));	// ver.1 boards detected in old-boards mode
 			System.arraycopy(own, 0, c, 3968, 128);
 			if (ofBackup) c[4007] ^= (byte) 0xFF;
 			return c;
@@ -473,8 +482,17 @@ public class MuxDevice {
 			for (int s = 1; s < 15; s++) {
 				int want = c[2048 + (s - 1) * 128] & 0xFF;
 				alarm[974 + s - 1] = (byte) (c[3911] != 0 && want != 0 && (boards[s] == null || boards[s].id != want) ? 1 : 0);
+				// no line on the E1 ports of an E1x4Prt: loss of signal on each port switched on
+				for (int i = 0; i < 4 && boards[s] != null && boards[s].id == 0x88; i++) alarm[(s - 1) * 64 + i * 16] = (byte) ((c[2048 + (s - 1) * 128 + 54 + i * 2] & 4) != 0 ? 1 : 0);
 			}
-			alarm[990] = c[3944];
+			alarm[990] = c[c[3911] != 0 || c[3905] == 2 ? 3947 : 3944];	// the sync source in use, as its device kind holds it
+			// voice peak of the first time slot under a peak test (codes 2, 9): a tone on that slot
+			int peak = 0;
+			for (int a = 0; a < 2048 && peak == 0; a += 2) {
+				int f = c[a + 1] & 0x78;
+				if (f == 0x60 || f == 0x20) peak = 1 + (int) (126 * Math.abs(Math.sin((System.currentTimeMillis() - start) / 700.0 + a / 2)));
+			}
+			alarm[1008] = (byte) peak;
 			alarm[992] = (byte) ((own[90] & 2) != 0 && !ps2Present ? 2 : 0);	// 4058 bit 1: PS2 monitored
 			long up = (System.currentTimeMillis() - start) / 1000;
 			for (int i = 0; i < 4; i++) alarm[1004 + i] = (byte) (up >> (8 * i));
@@ -499,9 +517,11 @@ public class MuxDevice {
 	}
 
 	// a board: its terminal (cmd 8 ops 0x54 key / 0x58 output), gain adjusts, and the HDSL modem
-	// terminal of cmds 6/7
+	// terminal of cmds 6/7; its version (analog boards 5), E1 ports and fitted channel types (AnalogUni10)
 	static class Board {
 		int id;
+		int version, ports;
+		int[] types = new int[10];
 		StringBuilder line = new StringBuilder();
 		StringBuilder output = new StringBuilder();
 		boolean done = false;
@@ -513,9 +533,12 @@ public class MuxDevice {
 
 		Board(int id) {
 			this.id = id;
+			if (id == 42 || id == 26 || id == 58 || id == 0xA8) version = 5;
+			if (id == 163) ports = 4;
+			if (id == 0x4A) types = new int[] {4, 4, 3, 3, 1, 1, 2, 2, 6, 7};
 		}
 
-		int register(int[] p, byte[] cfg, int base) {
+		int register(int[] p) {
 			if (p[1] != 10) {			// codec register {slot, codec, reg, value}
 				reg[p[2] % 6] = p[3];
 				return p[3];
@@ -539,11 +562,8 @@ public class MuxDevice {
 				return tx[p[3] % 10];
 			case 104:
 				return rx[p[3] % 10];
-			case 92: // channel type from the 0xFD 0x60 list of the configuration, else 1
-				for (int i = base + 40; i < base + 126; i++) {
-					if (cfg[i] == (byte) 0xFD && cfg[i + 1] == 0x60 && (cfg[i + 2 + p[3]] & 15) != 0) return cfg[i + 2 + p[3]] & 15;
-				}
-				return 1;
+			case 92: // fitted channel type
+				return types[p[3] % 10];
 			default:
 				return 0;
 			}

@@ -4,8 +4,10 @@ import static org.junit.Assert.*;
 
 import java.awt.Color;
 import java.awt.event.ActionEvent;
+import java.util.Arrays;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JInternalFrame;
 import javax.swing.JTextArea;
 
@@ -16,7 +18,7 @@ import org.junit.Test;
 import interfaces.*;
 import stubs.MuxDevice;
 
-// The rack received from the device stand-in, a board's Send and Alarms, and the board terminals
+// The rack received from the device stand-in, a board's alarms, Discover, and the board terminals
 // ("Board Ctrl" of an analog board, the HDSL modem terminal) talking to the stand-in.
 public class BoardDeviceTest {
 	static MuxDevice device;
@@ -60,31 +62,35 @@ public class BoardDeviceTest {
 		assertEquals(Color.RED, Rack.idleColors[6]);
 	}
 
+	// an E1 port switched on and sent: the device reports its loss of signal, marked in the board's alarms
 	@Test
-	public void boardSendAndAlarms() throws Exception {
-		FXS b = (FXS) BoardsTest.open(1, FXS.class);
-		int at = b.cfgBase + 38;						// the stream pair
-		StartTest.edt(() -> { b.selectStreams.setSelectedIndex(3); b.check4Send(); });
-		assertEquals(Color.GREEN, b.sendButton.getBackground());
+	public void portAlarmInBoardAlarms() throws Exception {
+		E1x4Prt b = (E1x4Prt) BoardsTest.open(0, E1x4Prt.class);
+		AbstractButton portOn = (AbstractButton) BoardsTest.control(b, "portOn.0");
+		StartTest.edt(() -> portOn.doClick());
 		LanSessionTest.job(b.sendButton);
-		assertEquals(3, device.cfg(1)[at]);
-		assertEquals(3, AnyBoard.checkMem[at]);			// the sent configuration is the compare copy
-		assertEquals(Rack.idleCol, b.sendButton.getBackground());
-		assertEquals(FXS.boardId, Mux.cfgMem[b.cfgBase + 32]);		// what the device reported stays
-
 		StartTest.edt(() -> b.alarmButton.doClick());
-		LanSessionTest.waitFor(() -> b.alarmNorthButtonPane.isVisible());		// the first alarms read
-		assertSame(b.alarmTable, b.alarmNorthButtonPane.getComponent(1));
+		LanSessionTest.waitFor(() -> "!".equals(b.alarmTable.getValueAt(0, 0)));
+		assertEquals("Off", b.alarmTable.getValueAt(0, 1));
 		StartTest.edt(() -> b.closeAlarmButton.doClick());
 		assertNull(b.alarmFrame);
 	}
 
+	// Discover asks the board for its fitted channel types
+	@Test
+	public void discoverShowsFittedChannelTypes() throws Exception {
+		AnyBoard b = BoardsTest.open(4, AnalogUni10.class);
+		LanSessionTest.job(StartTest.find(b, AbstractButton.class, "Discover"));
+		String[] shown = new String[10];
+		StartTest.edt(() -> {
+			for (int i = 0; i < 10; i++) shown[i] = ((JComboBox<?>) b.table.prepareRenderer(b.table.getCellRenderer(i, 1), i, 1)).getSelectedItem().toString();
+		});
+		assertEquals("[FXSu, FXSu, FXOu, FXOu, E&M 4Wu, E&M 4Wu, E&M 2Wu, E&M 2Wu, DSP 2Wu, DSP 4Wu]", Arrays.toString(shown));
+	}
+
 	@Test
 	public void boardTerminals() throws Exception {
-		// an FXS of version 5 (as a device reports it) offers "Board Ctrl" to the admin
-		Mux.cfgMem[2048 + 128 + 33] = 5;
-		StartTest.edt(() -> { ClearCfg.run(); Mux.descriptions.readFromFile("", "", true); });
-		BoardsTest.waitRack();
+		// an FXS of version 5 (as the device reports it) offers "Board Ctrl" to the admin
 		AnyBoard b = BoardsTest.open(1, FXS.class);
 		StartTest.edt(() -> StartTest.find(b, AbstractButton.class, "Board Ctrl").doClick());
 		type(BoardControl.textArea, "F\n");

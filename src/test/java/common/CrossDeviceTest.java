@@ -8,6 +8,7 @@ import java.nio.file.Files;
 
 import javax.swing.JDialog;
 import javax.swing.JInternalFrame;
+import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
@@ -93,7 +94,6 @@ public class CrossDeviceTest {
 		CrossTable ct = Mux.crossTable;
 		// test codes chosen in the Test column of stream 1: PRBS (1) on TS 5, peak only (9) on TS 6
 		edt(() -> { ct.displayStream(0, 0); ct.tables[0].setValueAt(1, 5, 4); ct.tables[0].setValueAt(9, 6, 4); });
-		Mux.peakMode = true;				// a device with the peak feature (cfg 3907 bit 3)
 		job(() -> ct.meas.doClick());
 		assertEquals(0x68, device.cfg(1)[11] & 0x78);
 		assertEquals(0x20, device.cfg(1)[13] & 0x78);
@@ -112,7 +112,15 @@ public class CrossDeviceTest {
 				if (f.getTitle().equals("Voice Peak Value") && f.isVisible()) peak = f;
 		}
 		assertNotNull(peak);
-		Thread.sleep(1200);				// polls the device twice a second
+		// polls the device twice a second: the peak of TS 6 as the device measures it
+		JLabel val = StartTest.find(peak, JLabel.class, null);
+		java.util.Set<String> seen = new java.util.HashSet<String>();
+		for (int i = 0; i < 30 && seen.size() < 3; i++) {
+			Thread.sleep(100);
+			seen.add(val.getText());
+		}
+		seen.remove("0");
+		assertTrue(seen.toString(), seen.size() >= 2);
 		StartTest.click(peak, "Close");
 		Thread.sleep(1000);
 		assertFalse(peak.isVisible());
