@@ -23,11 +23,13 @@ public class ClearCfg {
 			CommonAlarms.mainPanel = null;
 		}
 		if (BoardControl.boardControlFrame != null) {
+			BoardControl.boardControl.task.stop(null);
 			BoardControl.boardControlFrame.dispose();
 			BoardControl.boardControlFrame = null;
 			BoardControl.boardControl = null;
 		}
 		if (ModemControl.modemControlFrame != null) {
+			ModemControl.modemControl.task.stop(null);
 			ModemControl.modemControlFrame.dispose();
 			ModemControl.modemControlFrame = null;
 			ModemControl.modemControl = null;

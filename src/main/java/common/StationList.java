@@ -381,10 +381,9 @@ public class StationList extends JPanel
                             ProgressBar.go(new MakeRoute(fl), postAction);
                             return;
                         }
-                      }else{
+                      }
                         postAction.actionPerformed(new ActionEvent(this,
                                    ActionEvent.ACTION_PERFORMED, "OK"));
-                      }
             }
         class UpdateButtonListener implements ActionListener{
             private StationList sl;
@@ -397,6 +396,7 @@ public class StationList extends JPanel
                 StationInfo station = new StationInfo();
                 station.getFromBlank(sl);
                 stationArrayList.add(index,station);
+                listModel.set(index,station.getUserName());
                 saveList();
                 validate();
                 repaint();
