@@ -140,7 +140,7 @@ public class CrossTableTest {
 		click(ct, "Connect <>");
 
 		File csv = new File(Files.createTempDirectory("csv").toFile(), "conn.csv");
-		Container wr = (Container) select("Write Cfg. to file");
+		select("Write Cfg. to file");
 		SwingUtilities.invokeLater(() -> WriteCfg.jButton2.doClick());
 		JFileChooser fc = null;
 		for (int i = 0; i < 100 && fc == null; i++) {
@@ -155,7 +155,6 @@ public class CrossTableTest {
 		assertEquals(lines.toString(), 3, lines.size());
 		assertTrue(lines.get(1), lines.get(1).startsWith("1,FXS,1,1,,,5,1,<>,7,1,2,FXO,1,1,,,"));
 		assertTrue(lines.get(2), lines.get(2).startsWith("1,FXS,1,2,,,5,2,<>,7,2,2,FXO,1,2,,,"));
-		assertNotNull(wr);
 		assertTrue(uncaught.toString(), uncaught.isEmpty());
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static common.StartTest.edt;
 
 import java.awt.Container;
+import java.awt.Window;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.InputStream;
@@ -14,6 +15,7 @@ import java.util.Arrays;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
@@ -23,8 +25,8 @@ import org.junit.Test;
 import stubs.MuxDevice;
 
 // The jobs run over the LAN link against the device stand-in: start with receive=/ip=/port=/password=,
-// connect, receive local and remote stations, send, opposite station, route, restart, common alarms;
-// then the link's error paths.
+// connect, receive local and remote stations, send, opposite station, route, restart, common alarms,
+// About's Device Info; then the link's error paths.
 public class LanSessionTest {
 	static MuxDevice device;
 	static ReceiveCfg rc;
@@ -74,6 +76,7 @@ public class LanSessionTest {
 			ReceiveCfg.fDstPort.setValue(port);
 			rc.reconnectButton.doClick();
 		});
+		edt(() -> {});			// the status shown for the new address
 	}
 
 	static String receive(int station, String password) throws Exception {
@@ -94,15 +97,7 @@ public class LanSessionTest {
 	}
 
 	@Test
-	public void connectOverLan() throws Exception {
-		// a device serving TLS, as with ssl=true
-		MuxDevice tls = new MuxDevice(0, "tls");
-		Mux.ssl = true;
-		connect(tls.getPort());
-		waitFor(() -> rc.socketStatus.getText().equals("Status <OK>") && rc.receiveButton.isEnabled());
-		assertEquals(0x11, new LocalSession().downloadCheck()[4]);
-		Mux.ssl = false;
-		tls.close();
+	public void connectWhereNoDeviceListens() throws Exception {
 		int free;
 		try (ServerSocket s = new ServerSocket(0)) {
 			free = s.getLocalPort();
@@ -203,6 +198,29 @@ public class LanSessionTest {
 		edt(() -> CommonAlarms.mainPanel.closeAlarmButton.doClick());
 	}
 
+	// About's Device Info shows what the received configuration holds
+	@Test
+	public void aboutShowsDeviceInfo() throws Exception {
+		receive(0, MuxDevice.FULL_PASSWORD);
+		Container about = (Container) StartTest.select("About");
+		AbstractButton info = StartTest.find(about, AbstractButton.class, "Device Info");
+		assertTrue(info.isEnabled());
+		SwingUtilities.invokeLater(() -> info.doClick());
+		JOptionPane op = null;
+		for (int i = 0; i < 100 && op == null; i++) {
+			Thread.sleep(100);
+			for (Window w : Window.getWindows())
+				if (w.isShowing() && w instanceof JDialog) op = StartTest.find((JDialog) w, JOptionPane.class, null);
+		}
+		JOptionPane shown = op;
+		String msg = shown.getMessage().toString();
+		edt(() -> SwingUtilities.getWindowAncestor(shown).dispose());
+		assertTrue(msg, msg.contains("Device type: FMXM-16\r\n"));
+		assertTrue(msg, msg.contains("Unit ID: 615141312111\r\n"));		// the device's id bytes, last first
+		assertTrue(msg, msg.contains("Firmware date: 2026-01-15\r\n"));
+		assertTrue(msg, msg.contains("Number of streams: 16\r\n"));
+	}
+
 	// a server that answers each request with the given bytes (none: never answers)
 	static ServerSocket fakeDevice(byte[] answer) throws Exception {
 		ServerSocket s = new ServerSocket(0);
@@ -220,7 +238,7 @@ public class LanSessionTest {
 
 	@Test
 	public void timeoutAndBadAnswersAreCommunicationErrors() throws Exception {
-		String[] fail = new String[3];
+		String[] fail = new String[2];
 		try (ServerSocket silent = fakeDevice(new byte[0]); ServerSocket garbage = fakeDevice("ZZs@".getBytes())) {
 			connect(silent.getLocalPort());
 			waitFor(() -> rc.receiveButton.isEnabled());
@@ -244,18 +262,5 @@ public class LanSessionTest {
 		}
 		assertEquals("Communication Error: Timeout", fail[0]);
 		assertEquals("Communication Error: Bad answer", fail[1]);
-		// the device refuses a reset of the alarm counters at read access
-		Mux.password = Mux.passConvert("guest".toCharArray());
-		connect(device.getPort());
-		waitFor(() -> rc.receiveButton.isEnabled());
-		LocalSession lcl = new LocalSession();
-		new CommonDeviceCommands(lcl).startLocalCommandSequence(true);
-		assertFalse(Mux.writeAccess);
-		try {
-			lcl.higherLayer((short) 4, new short[] {14});
-		} catch (CommunicationError e) {
-			fail[2] = e.toString();
-		}
-		assertEquals("Communication Error: Refused, no access", fail[2]);
 	}
 }

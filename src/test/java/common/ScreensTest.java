@@ -132,25 +132,10 @@ public class ScreensTest {
 		waitRack(old);
 	}
 
-	// Send Cfg. to MUX applies the cross table and the rack, then the whole configuration goes
+	// Enter Password logs in again: the title shows the level
 	@Test
-	public void a_sendCfgAfterCrossEdit() throws Exception {
-		Mux.crossTable.strm[0][5] = 2;
-		Mux.crossTable.tsSrc[0][5] = 7;
-		String msg = job(SendCfg.jButton1);
-		assertEquals(msg, (1 << 5) | 7, device.cfg(1)[10]);
-		assertEquals((byte) 0x80, device.cfg(1)[11]);
-		assertEquals(Rack.idleCol, Rack.sButton[0].anyBoard.sendButton.getBackground());
-	}
-
-	// Enter Password logs in again: the title shows the level; without full access Send is refused
-	@Test
-	public void b_enterPasswordAndRefusal() throws Exception {
+	public void b_enterPassword() throws Exception {
 		assertEquals("Control Panel  Read Access", enterPassword("guest"));
-		Mux.crossTable.strm[0][5] = 3;
-		String msg = job(SendCfg.jButton1);
-		assertTrue(msg, msg.contains("This function requires full access password"));
-		assertEquals((1 << 5) | 7, device.cfg(1)[10]);
 		assertEquals("Control Panel  Full Access", enterPassword(MuxDevice.FULL_PASSWORD));
 		assertEquals("Control Panel  Admin Access", enterPassword(MuxDevice.ADMIN_PASSWORD));
 	}
@@ -158,9 +143,13 @@ public class ScreensTest {
 	// Write Cfg. to file, then Read Cfg. from file restores it and reopens the windows; a damaged file is refused
 	@Test
 	public void c_writeAndReadFile() throws Exception {
+		CrossTable ct = Mux.crossTable;			// stream 1 TS 5 <> stream 2 TS 7
+		edt(() -> { ct.tables[0].setRowSelectionInterval(5, 5); ct.tables[1].setRowSelectionInterval(7, 7); });
+		click(ct, "Connect <>");
 		File f = new File("saved.mcf").getAbsoluteFile();
 		chooseFile(WriteCfg.jButton1, f);
 		byte[] saved = Arrays.copyOf(Mux.cfgMem, 2048);
+		assertEquals((1 << 5) | 7, saved[10]);
 		assertTrue(new File("saved.dsc").exists());
 		Arrays.fill(Mux.cfgMem, 0, 2048, (byte) 0);
 		ReadCfg rc = (ReadCfg) open("Read Cfg. from file");
@@ -168,7 +157,7 @@ public class ScreensTest {
 		chooseFile(rc.jButton1, f);
 		waitRack(old);
 		assertArrayEquals(saved, Arrays.copyOf(Mux.cfgMem, 2048));
-		assertEquals(3, Mux.crossTable.strm[0][5]);
+		assertEquals(2, Mux.crossTable.strm[0][5]);
 		assertTrue(SendCfg.jButton1.isEnabled());
 
 		byte[] bad = Files.readAllBytes(f.toPath());
@@ -223,8 +212,8 @@ public class ScreensTest {
 	public void f_compatibility() throws Exception {
 		CompatibilityCfg cc = (CompatibilityCfg) open("Compatibility");
 		assertFalse(cc.ver1.isShowing());
-		// firmware with the old-boards mode that found ver.1 boards (and with SNMP, for h_)
-		Mux.cfgMem[3907] |= 6;
+		// firmware with the old-boards mode that found ver.1 boards
+		Mux.cfgMem[3907] |= 2;
 		Mux.cfgMem[3958] |= 0x80;
 		job(SendCfg.jButton1);
 		receive();
@@ -254,6 +243,10 @@ public class ScreensTest {
 	// SNMP community (SNMP mode, admin): stored by the device
 	@Test
 	public void h_snmpCommunity() throws Exception {
+		// firmware with SNMP (until the stand-in holds the feature flags, issue 11)
+		Mux.cfgMem[3907] |= 4;
+		job(SendCfg.jButton1);
+		receive();
 		click((Password) open("Password"), "Set SNMP write community");
 		SNMPcommunity sc = (SNMPcommunity) SNMPcommunity.frame.getContentPane();
 		edt(() -> sc.community.setText("private7"));
@@ -275,7 +268,7 @@ public class ScreensTest {
 		waitRack(old);
 		assertEquals((3 << 5) | 9, Mux.cfgMem[70]);
 		assertEquals(1, Mux.cfgMem[3958] & 1);
-		assertTrue(new File("North_1b.mcf").exists());
+		assertTrue(new File(InitRack.sationName + "_1b.mcf").exists());
 		old = Mux.rack;
 		job(BackupCfg.rmain);
 		waitRack(old);

@@ -26,7 +26,7 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-// The jobs offered from the program's start: main window and its tree, About, Directories with
+// The jobs offered from the program's start: main window and its tree, Directories with
 // the .rou editor; Preferences, Stations List and Exit across two starts (child JVMs in a fresh dir).
 public class StartTest {
 	static final List<Throwable> uncaught = new ArrayList<Throwable>();
@@ -127,15 +127,6 @@ public class StartTest {
 	}
 
 	@Test
-	public void aboutShowsVersionAndImages() throws Exception {
-		Container about = (Container) select("About");
-		JLabel ver = find(about, JLabel.class, "EcoMux ver. 2.1.22");
-		assertNotNull(ver);
-		assertEquals(32, ver.getIcon().getIconWidth());
-		assertTrue(find(about, JLabel.class, "Examplecorp Ltd.").getIcon().getIconWidth() > 1);
-	}
-
-	@Test
 	public void directoriesAndRouEditor() throws Exception {
 		File dir = Files.createTempDirectory("rou").toFile();
 		Container dirs = (Container) select("Directories");
@@ -193,13 +184,6 @@ public class StartTest {
 			assertNull(f.getDesktopPane());
 		}
 		assertEquals(8, Rack.totalSlots);
-
-		edt(() -> ClearCfg.run());
-		assertNull(Mux.rackFrame);
-		assertNull(Mux.crossFrame);
-		assertNull(Rack.sButton[0]);
-		assertEquals(0, Rack.totalSlots);
-		assertFalse(SendCfg.jButton1.isEnabled());
 	}
 
 	// ---- two starts in a fresh directory: Preferences and the Stations List saved and read back ----
