@@ -38,7 +38,7 @@ public class ScreensTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		device = new MuxDevice(0);
+		device = new MuxDevice(0, "features=1F");		// with the old-boards mode, that found ver.1 boards
 		Mux.main(new String[] {"receive=0", "ip=127.0.0.1", "port=" + device.getPort(), "password=" + MuxDevice.ADMIN_PASSWORD});
 		waitRack(null);
 		assertEquals("Control Panel  Admin Access", Mux.mainFrame.getTitle());
@@ -132,6 +132,13 @@ public class ScreensTest {
 		waitRack(old);
 	}
 
+	// stream a TS ta <> stream b TS tb, picked in the cross table and connected with "Connect <>"
+	static void connect(int a, int ta, int b, int tb) throws Exception {
+		CrossTable ct = Mux.crossTable;
+		edt(() -> { ct.jComboBox[0].setSelectedIndex(a); ct.jComboBox[1].setSelectedIndex(b); ct.tables[0].setRowSelectionInterval(ta, ta); ct.tables[1].setRowSelectionInterval(tb, tb); });
+		click(ct, "Connect <>");
+	}
+
 	// Enter Password logs in again: the title shows the level
 	@Test
 	public void b_enterPassword() throws Exception {
@@ -143,9 +150,7 @@ public class ScreensTest {
 	// Write Cfg. to file, then Read Cfg. from file restores it and reopens the windows; a damaged file is refused
 	@Test
 	public void c_writeAndReadFile() throws Exception {
-		CrossTable ct = Mux.crossTable;			// stream 1 TS 5 <> stream 2 TS 7
-		edt(() -> { ct.tables[0].setRowSelectionInterval(5, 5); ct.tables[1].setRowSelectionInterval(7, 7); });
-		click(ct, "Connect <>");
+		connect(0, 5, 1, 7);
 		File f = new File("saved.mcf").getAbsoluteFile();
 		chooseFile(WriteCfg.jButton1, f);
 		byte[] saved = Arrays.copyOf(Mux.cfgMem, 2048);
@@ -174,25 +179,34 @@ public class ScreensTest {
 		assertEquals(0, Mux.cfgMem[10]);
 	}
 
-	// Synchronization: three priorities from Internal, External and the boards' ports, sent with the configuration
+	// Synchronization: three priorities from Internal, External and the boards' ports, sent with the configuration;
+	// the device then synchronizes from the first, as Common Alarms shows
 	@Test
 	public void d_syncSources() throws Exception {
 		Synchronization sy = (Synchronization) open("Synchronization");
 		int n = sy.source[1].getItemCount();
 		IntStringClass last = (IntStringClass) sy.source[1].getItemAt(n - 1);
 		assertEquals("Slot 15 P9 (optic)", last.toString());
-		edt(() -> { sy.source[0].setSelectedIndex(1); sy.source[1].setSelectedIndex(n - 1); sy.source[2].setSelectedIndex(0); });
+		int p1 = n - 9;
+		IntStringClass first = (IntStringClass) sy.source[0].getItemAt(p1);
+		assertEquals("Slot 15 P1", first.toString());
+		edt(() -> { sy.source[0].setSelectedIndex(p1); sy.source[1].setSelectedIndex(n - 1); sy.source[2].setSelectedIndex(1); });
 		job(SendCfg.jButton1);
 		byte[] c = device.cfg(1);
-		assertEquals(0xF030, (c[3944] & 0xFF) + 256 * (c[3947] & 0xFF));
+		assertEquals(first.getData(), (c[3944] & 0xFF) + 256 * (c[3947] & 0xFF));
 		assertEquals(last.getData(), (c[3945] & 0xFF) + 256 * (c[3948] & 0xFF));
-		assertEquals(0, c[3946] | c[3949]);
+		assertEquals(0xF030, (c[3946] & 0xFF) + 256 * (c[3949] & 0xFF));
+		open("Alarms");
+		edt(() -> ReceiveAlarms.jButton1.doClick());
+		waitFor(() -> CommonAlarms.mainPanel != null && CommonAlarms.mainPanel.sync.getText().equals("Sync from Slot 15 P1"));
+		assertEquals(java.awt.Color.WHITE, CommonAlarms.mainPanel.sync.getBackground());
+		edt(() -> CommonAlarms.mainPanel.closeAlarmButton.doClick());
 		// received again and sent without opening the panel: the sources stay
 		receive();
 		job(SendCfg.jButton1);
 		assertEquals(last.getData(), (device.cfg(1)[3945] & 0xFF) + 256 * (device.cfg(1)[3948] & 0xFF));
 		open("Synchronization");
-		assertEquals("External", sy.source[0].getSelectedItem().toString());
+		assertEquals("Slot 15 P1", sy.source[0].getSelectedItem().toString());
 		assertSame(n - 1, sy.source[1].getSelectedIndex());
 	}
 
@@ -211,15 +225,8 @@ public class ScreensTest {
 	@Test
 	public void f_compatibility() throws Exception {
 		CompatibilityCfg cc = (CompatibilityCfg) open("Compatibility");
-		assertFalse(cc.ver1.isShowing());
-		// firmware with the old-boards mode that found ver.1 boards
-		Mux.cfgMem[3907] |= 2;
-		Mux.cfgMem[3958] |= 0x80;
-		job(SendCfg.jButton1);
-		receive();
-		assertTrue(Mux.oldBoardsAction);
-		open("Compatibility");
 		assertTrue(cc.ver1.isShowing() && cc.ver1.isSelected());
+		assertTrue(Mux.oldBoardsAction);
 		edt(() -> cc.ver2.doClick());
 		assertFalse(Mux.oldBoardsAction);
 		job(SendCfg.jButton1);
@@ -243,10 +250,6 @@ public class ScreensTest {
 	// SNMP community (SNMP mode, admin): stored by the device
 	@Test
 	public void h_snmpCommunity() throws Exception {
-		// firmware with SNMP (until the stand-in holds the feature flags, issue 11)
-		Mux.cfgMem[3907] |= 4;
-		job(SendCfg.jButton1);
-		receive();
 		click((Password) open("Password"), "Set SNMP write community");
 		SNMPcommunity sc = (SNMPcommunity) SNMPcommunity.frame.getContentPane();
 		edt(() -> sc.community.setText("private7"));
@@ -259,8 +262,7 @@ public class ScreensTest {
 	public void i_backupCfg() throws Exception {
 		open("Backup Cfg.");
 		assertTrue(BackupCfg.main.isShowing());
-		Mux.crossTable.strm[1][3] = 4;
-		Mux.crossTable.tsSrc[1][3] = 9;
+		connect(1, 3, 3, 9);
 		job(BackupCfg.backup);
 		assertEquals(0, device.cfg(1)[70]);
 		Rack old = Mux.rack;
@@ -274,8 +276,7 @@ public class ScreensTest {
 		waitRack(old);
 		assertEquals(0, Mux.cfgMem[70]);
 		// as Main while the device runs its main configuration: handed over to Send Cfg.
-		Mux.crossTable.strm[1][3] = 5;
-		Mux.crossTable.tsSrc[1][3] = 9;
+		connect(1, 3, 4, 9);
 		job(BackupCfg.main);
 		waitFor(() -> device.cfg(1)[70] == (byte) ((4 << 5) | 9));
 
