@@ -136,7 +136,7 @@ public class E1x4LANoOptU extends MuxBoard implements UnframedBoards {
     add(northButtonPane, BorderLayout.NORTH);
     add(southButtonPane, BorderLayout.SOUTH);
     
-    if (Mux.descriptions.boardId[slotNum-1] == boardId)
+    if (Mux.descriptions.boardId[slotNum-1] == getBoardId())
       for (int i = 0 ; i < Mux.descriptions.list[slotNum-1].size(); i++) {
         int j = Mux.descriptions.getIndex(slotNum-1, i);
         if ((j > 127) & (j < 132))
