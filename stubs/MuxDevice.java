@@ -45,8 +45,13 @@ public class MuxDevice {
 	ServerSocket server;
 	Station[] stations = new Station[4];
 	boolean ecodxx;
+	// the controller in slot 15 of the FMXM-16 (ctrl=NAME, default Com8xE1oOpt), its id and the device type
+	// (3906) its window writes; CtrlUnfr: an unframed device (3912 = 0) with E1x4L10oOptU, E1x4L100oOptU
+	static final String[] CTRL = {"Com4xE1oLAN", "Com8xE1oOpt", "Com8xE1oOptx2", "CtrlUnfr"};
+	static final int[] CTRL_ID = {151, 153, 154, 157}, CTRL_TYPE = {3, 5, 6, 7};
+	int ctrl = 1;
 
-	// options as on the command line: tls, ecodxx, admin=PW, full=PW
+	// options as on the command line: tls, ecodxx, ctrl=NAME, admin=PW, full=PW
 	public MuxDevice(int port, String... options) throws Exception {
 		String adminPassword = ADMIN_PASSWORD, fullPassword = FULL_PASSWORD;
 		boolean tls = false;
@@ -55,6 +60,7 @@ public class MuxDevice {
 			else if (o.equals("ecodxx")) ecodxx = true;
 			else if (o.startsWith("admin=")) adminPassword = o.substring(6);
 			else if (o.startsWith("full=")) fullPassword = o.substring(5);
+			else if (o.startsWith("ctrl=") && (ctrl = java.util.Arrays.asList(CTRL).indexOf(o.substring(5))) < 0) throw new IllegalArgumentException(o);
 		}
 		for (int i = 1; i <= 3; i++) {
 			stations[i] = new Station(i, hash(adminPassword), hash(fullPassword));
@@ -420,19 +426,19 @@ public class MuxDevice {
 					put(c, (s * 4 - 3) + "-" + (s * 4), base + 19);
 				}
 			} else {
-				c[3904] = 0; c[3905] = 0; c[3906] = 5; c[3907] = 0x11; c[3910] = 15; c[3911] = 1; c[3912] = 16;
+				c[3904] = 0; c[3905] = 0; c[3906] = (byte) CTRL_TYPE[ctrl]; c[3907] = 0x11; c[3910] = 15; c[3911] = 1; c[3912] = (byte) (ctrl == 3 ? 0 : 16);
 				put(c, "FMXM-16", 3913);
-				// E1x4Prt, FXS, FXO, EM, AnalogUni10, LANx4 in slots 1-6, Com8xE1oOpt in slot 15
-				int[] ids = {0x88, 42, 26, 58, 0x4A, 162};
+				// E1x4Prt, FXS, FXO, EM, AnalogUni10, LANx4 in slots 1-6 (unframed: E1x4L10oOptU, E1x4L100oOptU), the controller in slot 15
+				int[] ids = ctrl == 3 ? new int[] {155, 156} : new int[] {0x88, 42, 26, 58, 0x4A, 162};
 				for (int s = 1; s <= ids.length; s++) {
 					int base = 2048 + (s - 1) * 128;
 					boards[s] = new Board(ids[s - 1]);
 					c[base] = (byte) ids[s - 1];
 					c[base + 32] = (byte) ids[s - 1];
 				}
-				boards[15] = new Board(153);
-				c[0xF00] = (byte) 153;
-				for (int i = 0; i < 4; i++) {
+				boards[15] = new Board(CTRL_ID[ctrl]);
+				c[0xF00] = (byte) CTRL_ID[ctrl];
+				for (int i = 0; i < 4 && ctrl == 1; i++) {
 					c[0xF20 + i * 8] = (byte) (0x80 + i);
 					c[0xF21 + i * 8] = 1;
 					c[0xF22 + i * 8] = 1;
@@ -471,6 +477,9 @@ public class MuxDevice {
 		void alarms() {
 			byte[] c = backupActive ? backup : main;
 			for (int s = 1; s < 15; s++) {
+				for (int i = 0; i < 4 && boards[s] != null && (boards[s].id == 155 || boards[s].id == 156); i++) {
+					alarm[(s - 1) * 64 + i * 8] = (byte) (c[2048 + (s - 1) * 128 + 60] >> i & 1 ^ 1);	// unframed E1 port on: no signal
+				}
 				int want = c[2048 + (s - 1) * 128] & 0xFF;
 				alarm[974 + s - 1] = (byte) (c[3911] != 0 && want != 0 && (boards[s] == null || boards[s].id != want) ? 1 : 0);
 			}

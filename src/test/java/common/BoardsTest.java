@@ -30,7 +30,7 @@ import interfaces.*;
 
 // The rack and the board windows, per board family: a board put in a slot with "New" (or found in the
 // configuration) opens on a click of its slot, takes an edit into Mux.cfgMem and shows it again when the
-// rack is rebuilt from that configuration. Dyn_CC and E1x4L1000oOptU come from jars in Mux.dirInterfaces.
+// rack is rebuilt from that configuration. Dyn_CC, in no list of the program, comes from a jar in Mux.dirInterfaces.
 public class BoardsTest {
 
 	@BeforeClass
@@ -38,7 +38,6 @@ public class BoardsTest {
 		File dir = new File(Mux.dirInterfaces);
 		dir.mkdirs();
 		jar(new File(dir, "Dyn_CC.jar"), Dyn_CC.class);
-		jar(new File(dir, "E1x4L1000oOptU.jar"), E1x4L1000oOptU.class);
 		StartTest.startMux();
 	}
 
@@ -200,7 +199,7 @@ public class BoardsTest {
 
 	@Test
 	public void digital4MBoards() throws Exception {
-		family("FMXM-16", new Object[][] { { 0, Confr.class, "selectStreams" }, { 1, Dyn_CC.class, "localIP", "netMask" },
+		family("FMXM-16", new Object[][] { { 0, Confr.class, "selectStreams" },
 				{ 2, E1x4Prt.class, "hdb3AMI.1", "hdb3AMI.3" }, { 3, LANx4.class, "selectStreams", "rateSelect.1" } });
 	}
 
@@ -220,7 +219,6 @@ public class BoardsTest {
 
 	@Test
 	public void plugInBoard() throws Exception {
-		family("FMXM-16", new Object[][] { { 4, E1x4L1000oOptU.class, "hdb3AMI.2", "lanPortOn" } });
-		assertNull(new BoardClass("HDSL").boardClass);		// in Rack.userBoards, but no class and no jar
+		family("FMXM-16", new Object[][] { { 1, Dyn_CC.class, "localIP", "netMask" } });
 	}
 }
