@@ -19,7 +19,7 @@
  * password gives read access. Written blocks take effect with full access; of the own area only
  * 3968-4006 and 4058, and with an admin login 4020-4023 and 4072-4087.
  *
- * Run: java stubs.MuxDevice PORT [tls] [ecodxx] [backup] [features=HEX] [admin=PW] [full=PW]
+ * Run: java stubs.MuxDevice PORT [tls] [ecodxx] [ctrl=NAME] [backup] [features=HEX] [admin=PW] [full=PW]
  *   features: the firmware's feature flags (cfg 3907, default 1D); backup: runs on the backup image.
  * In tests: new MuxDevice(0, options...) (ephemeral port on 127.0.0.1), getPort(), close().
  */
@@ -47,8 +47,13 @@ public class MuxDevice {
 	Station[] stations = new Station[4];
 	boolean ecodxx, onBackup;
 	int features = 0x1D;	// cfg 3907: 1 backup, 2 old boards, 4 SNMP, 8 voice peak, 0x10 power supply, 0x20 unframed, 0x40 plesiochronous
+	// the controller in slot 15 of the FMXM-16 (ctrl=NAME, default Com8xE1oOpt), its id and the device type
+	// (3906) its window writes; CtrlUnfr: an unframed device (3912 = 0) with E1x4L10oOptU, E1x4L100oOptU
+	static final String[] CTRL = {"Com4xE1oLAN", "Com8xE1oOpt", "Com8xE1oOptx2", "CtrlUnfr"};
+	static final int[] CTRL_ID = {151, 153, 154, 157}, CTRL_TYPE = {3, 5, 6, 7};
+	int ctrl = 1;
 
-	// options as on the command line: tls, ecodxx, backup, features=HEX, admin=PW, full=PW
+	// options as on the command line: tls, ecodxx, ctrl=NAME, backup, features=HEX, admin=PW, full=PW
 	public MuxDevice(int port, String... options) throws Exception {
 		String adminPassword = ADMIN_PASSWORD, fullPassword = FULL_PASSWORD;
 		boolean tls = false;
@@ -59,6 +64,7 @@ public class MuxDevice {
 			else if (o.startsWith("features=")) features = Integer.parseInt(o.substring(9), 16);
 			else if (o.startsWith("admin=")) adminPassword = o.substring(6);
 			else if (o.startsWith("full=")) fullPassword = o.substring(5);
+			else if (o.startsWith("ctrl=") && (ctrl = java.util.Arrays.asList(CTRL).indexOf(o.substring(5))) < 0) throw new IllegalArgumentException(o);
 		}
 		for (int i = 1; i <= 3; i++) {
 			stations[i] = new Station(i, hash(adminPassword), hash(fullPassword));
@@ -428,10 +434,10 @@ public class MuxDevice {
 					put(c, (s * 4 - 3) + "-" + (s * 4), base + 19);
 				}
 			} else {
-				c[3904] = 0; c[3905] = 0; c[3906] = 5; c[3907] = (byte) features; c[3910] = 15; c[3911] = 1; c[3912] = 16;
+				c[3904] = 0; c[3905] = 0; c[3906] = (byte) CTRL_TYPE[ctrl]; c[3907] = (byte) features; c[3910] = 15; c[3911] = 1; c[3912] = (byte) (ctrl == 3 ? 0 : 16);
 				put(c, "FMXM-16", 3913);
-				// E1x4Prt, FXS, FXO, EM, AnalogUni10, LANx4 in slots 1-6, Com8xE1oOpt in slot 15
-				int[] ids = {0x88, 42, 26, 58, 0x4A, 162};
+				// E1x4Prt, FXS, FXO, EM, AnalogUni10, LANx4 in slots 1-6 (unframed: E1x4L10oOptU, E1x4L100oOptU), the controller in slot 15
+				int[] ids = ctrl == 3 ? new int[] {155, 156} : new int[] {0x88, 42, 26, 58, 0x4A, 162};
 				for (int s = 1; s <= ids.length; s++) {
 					int base = 2048 + (s - 1) * 128;
 					boards[s] = new Board(ids[s - 1]);
@@ -439,9 +445,9 @@ public class MuxDevice {
 					c[base + 32] = (byte) ids[s - 1];
 					c[base + 33] = (byte) boards[s].version;
 				}
-				boards[15] = new Board(153);
-				c[0xF00] = (byte) 153;
-				for (int i = 0; i < 4; i++) {
+				boards[15] = new Board(CTRL_ID[ctrl]);
+				c[0xF00] = (byte) CTRL_ID[ctrl];
+				for (int i = 0; i < 4 && ctrl == 1; i++) {
 					c[0xF20 + i * 8] = (byte) (0x80 + i);
 					c[0xF21 + i * 8] = 1;
 					c[0xF22 + i * 8] = 1;
@@ -480,6 +486,9 @@ public class MuxDevice {
 		void alarms() {
 			byte[] c = backupActive ? backup : main;
 			for (int s = 1; s < 15; s++) {
+				for (int i = 0; i < 4 && boards[s] != null && (boards[s].id == 155 || boards[s].id == 156); i++) {
+					alarm[(s - 1) * 64 + i * 8] = (byte) (c[2048 + (s - 1) * 128 + 60] >> i & 1 ^ 1);	// unframed E1 port on: no signal
+				}
 				int want = c[2048 + (s - 1) * 128] & 0xFF;
 				alarm[974 + s - 1] = (byte) (c[3911] != 0 && want != 0 && (boards[s] == null || boards[s].id != want) ? 1 : 0);
 				// no line on the E1 ports of an E1x4Prt: loss of signal on each port switched on
