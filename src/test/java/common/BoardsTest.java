@@ -27,9 +27,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import interfaces.*;
+import stubs.MuxDevice;
 
-// The rack and the board windows, per board family: a board put in a slot with "New" (or found in the
-// configuration) opens on a click of its slot, takes an edit into Mux.cfgMem and shows it again when the
+// The rack and the board windows, per board family: a board put in a slot with "New" (in a chassis, received
+// from the device stand-in) opens on a click of its slot, takes an edit into Mux.cfgMem and shows it again when the
 // rack is rebuilt from that configuration. Dyn_CC, in no list of the program, comes from a jar in Mux.dirInterfaces.
 public class BoardsTest {
 
@@ -65,6 +66,20 @@ public class BoardsTest {
 		StartTest.click(nd, kind);
 		StartTest.click(nd, "Create new device");
 		waitRack();
+	}
+
+	// Receive Cfg. from MUX over the LAN from a device stand-in
+	static void receiveFrom(MuxDevice d) throws Exception {
+		leaveBoards();
+		StartTest.select("Receive Cfg. from MUX");
+		ReceiveCfg rc = ReceiveCfg.receiveCfg;
+		StartTest.edt(() -> { rc.socket.doClick(); ReceiveCfg.fAddress.setText("127.0.0.1"); ReceiveCfg.fDstPort.setValue(d.getPort()); rc.reconnectButton.doClick(); });
+		LanSessionTest.waitFor(() -> rc.receiveButton.isEnabled());
+		Rack old = Mux.rack;
+		LanSessionTest.job(rc.receiveButton);
+		LanSessionTest.waitFor(() -> Mux.rack != old);
+		waitRack();
+		d.close();
 	}
 
 	static void waitRack() throws Exception {
@@ -108,14 +123,12 @@ public class BoardsTest {
 	// configuration) and come back from the configuration they write; they take the edits, write the
 	// configuration; in the rack rebuilt from it they show the edits again and write the same slot bytes
 	static AnyBoard[] family(String device, Object[][] rows) throws Exception {
-		newDevice(device);
-		if (!Rack.commonBoard) {
-			for (Object[] r : rows) {	// the boards a device reports, E1x4oEth with 4 ports
-				Mux.cfgMem[2048 + 128 * (Integer) r[0]] = (byte) new BoardClass(((Class<?>) r[1]).getSimpleName()).boardId;
-				Mux.cfgMem[2048 + 128 * (Integer) r[0] + 39] = 4;
-			}
-			rebuild();
-		} else if (rows[0][1] != Com4xE1oLAN.class) {
+		if (device.equals("ECoDXX-32E1")) {	// a chassis has the boards the device reports
+			receiveFrom(new MuxDevice(0, "ecodxx"));
+		} else {
+			newDevice(device);
+		}
+		if (Rack.commonBoard && rows[0][1] != Com4xE1oLAN.class) {
 			newBoard(14, Com4xE1oLAN.class);
 		}
 		for (Object[] r : rows) {
@@ -205,8 +218,8 @@ public class BoardsTest {
 
 	@Test
 	public void crossBoards() throws Exception {
-		family("ECoDXX-32E1", new Object[][] { { 0, Confr3W.class }, { 1, E1x4oEth.class, "portOn.0", "txOff" },
-				{ 2, RS232_2ch.class, "mode.1", "dataBits.0" }, { 3, V35.class, "payload", "dte" } });
+		family("ECoDXX-32E1", new Object[][] { { 0, Confr3W.class }, { 1, E1x4oEth.class, "selectStreams.0", "txOff" },
+				{ 2, V35.class, "payload", "dte" }, { 3, RS232_2ch.class, "mode.1", "dataBits.0" } });
 	}
 
 	@Test
