@@ -10,7 +10,6 @@ import java.io.FileWriter;
 import java.io.InputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.nio.file.Files;
 import java.util.Arrays;
 
 import javax.swing.AbstractButton;
@@ -80,9 +79,9 @@ public class LanSessionTest {
 	}
 
 	static String receive(int station, String password) throws Exception {
-		Mux.password = Mux.passConvert(password.toCharArray());
 		connect(device.getPort());
 		waitFor(() -> rc.receiveButton.isEnabled());
+		ScreensTest.enterPassword(password);
 		edt(() -> rc.stationNum.setSelectedIndex(station));
 		return job(rc.receiveButton);
 	}
@@ -152,9 +151,7 @@ public class LanSessionTest {
 		// station 3 hangs on port 2 of station 2: not reachable before the route
 		String msg = receive(3, MuxDevice.FULL_PASSWORD);
 		assertTrue(msg, msg.contains("Communication Error: Station not reachable"));
-		File dir = Files.createTempDirectory("rou").toFile();
-		Mux.dirForRouFiles = dir.getPath();
-		try (FileWriter w = new FileWriter(new File(dir, "3.rou"))) {
+		try (FileWriter w = new FileWriter(new File(Mux.dirForRouFiles, "3.rou"))) {
 			w.write("0 1\n2 2\n");
 		}
 		edt(() -> rc.stationNum.setSelectedIndex(3));
