@@ -26,7 +26,12 @@ public class BoardDeviceTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		device = new MuxDevice(0);
-		Mux.main(new String[] {"receive=0", "ip=127.0.0.1", "port=" + device.getPort(), "password=" + MuxDevice.ADMIN_PASSWORD});
+		startProgram(device, MuxDevice.ADMIN_PASSWORD);
+	}
+
+	// the program started to receive from the device stand-in, as a user starts it
+	static void startProgram(MuxDevice d, String password) throws Exception {
+		Mux.main(new String[] {"receive=0", "ip=127.0.0.1", "port=" + d.getPort(), "password=" + password});
 		for (int i = 0; i < 300 && !Mux.uploaded; i++) Thread.sleep(100);
 		LanSessionTest.waitJob(null);
 		BoardsTest.waitRack();

@@ -22,10 +22,7 @@ public class EcodxxDeviceTest {
 	public static void start() throws Exception {
 		device = new MuxDevice(0, "ecodxx", "backup");
 		Thread.setDefaultUncaughtExceptionHandler((t, e) -> { synchronized (StartTest.uncaught) { StartTest.uncaught.add(e); } });
-		Mux.main(new String[] {"receive=0", "ip=127.0.0.1", "port=" + device.getPort(), "password=" + MuxDevice.FULL_PASSWORD});
-		for (int i = 0; i < 300 && !Mux.uploaded; i++) Thread.sleep(100);
-		LanSessionTest.waitJob(null);
-		BoardsTest.waitRack();
+		BoardDeviceTest.startProgram(device, MuxDevice.FULL_PASSWORD);
 		assertEquals("Control Panel  Full Access BACKUP configuration", Mux.mainFrame.getTitle());
 	}
 

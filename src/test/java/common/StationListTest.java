@@ -23,9 +23,7 @@ public class StationListTest {
 		new File("stations.ser").delete();
 		new File("Station2_2.mcf").delete();
 		device = new MuxDevice(0);
-		Mux.main(new String[] {"receive=0", "ip=127.0.0.1", "port=" + device.getPort(), "password=" + MuxDevice.FULL_PASSWORD});
-		for (int i = 0; i < 300 && !Mux.uploaded; i++) Thread.sleep(100);
-		LanSessionTest.waitJob(null);
+		BoardDeviceTest.startProgram(device, MuxDevice.FULL_PASSWORD);
 	}
 
 	@AfterClass
