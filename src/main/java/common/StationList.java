@@ -30,6 +30,7 @@ import javax.swing.JFormattedTextField;
 import javax.swing.JInternalFrame;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSeparator;
@@ -90,8 +91,9 @@ public class StationList extends JPanel
         //Create a list and put it in a scroll pane.
         listModel = new DefaultListModel();
         ObjectInputStream input = null;
+        FileInputStream file = null;
         try {
-            FileInputStream file =
+            file =
                     new FileInputStream(Mux.appData + File.separatorChar + "stations.ser");
             input = new ObjectInputStream(file);
             while (true) {
@@ -100,7 +102,7 @@ public class StationList extends JPanel
                 stationArrayList.add(station);
                 listModel.addElement(station.getUserName());
             }
-        } catch (java.io.IOException IOE) {
+        } catch (java.io.IOException | ClassNotFoundException IOE) {
             if (stationArrayList.size() == 0) {
                 listModel.addElement("COM1");
                 nameTextField.setText("COM1");
@@ -114,12 +116,12 @@ public class StationList extends JPanel
                 station.getFromBlank(this);
                 stationArrayList.add(station);
             }
-        } catch (ClassNotFoundException ex) {
-            System.out.println(ex);
         } finally {
             try {
                 if (input != null) {
                     input.close();
+                } else if (file != null) {
+                    file.close();
                 }
             } catch (java.io.IOException ex) {
                 System.out.println(ex);
@@ -264,16 +266,17 @@ public class StationList extends JPanel
         
         }
         public void saveList(){
-            try {
-                FileOutputStream file =
-                        new FileOutputStream(Mux.appData + File.separatorChar + "stations.ser");
+            try (FileOutputStream file =
+                        new FileOutputStream(Mux.appData + File.separatorChar + "stations.ser")) {
                 ObjectOutputStream out = new ObjectOutputStream(file);
                 for (int i = 0; i < stationArrayList.size(); i++){
                     out.writeObject(stationArrayList.get(i));
                 }
                 out.flush();
                 out.close();
-            } catch (java.io.IOException E) {}
+            } catch (java.io.IOException E) {
+                JOptionPane.showMessageDialog(this, E.toString(), "Stations List", JOptionPane.ERROR_MESSAGE);
+            }
             return;
         }
 
@@ -392,6 +395,7 @@ public class StationList extends JPanel
             }
             public void actionPerformed(ActionEvent e){
                 int index = list.getSelectedIndex();
+                if (index == -1) return;
                 stationArrayList.remove(index);
                 StationInfo station = new StationInfo();
                 station.getFromBlank(sl);
@@ -477,11 +481,11 @@ public class StationList extends JPanel
                     index++;
                 }
 
-                listModel.addElement(nameTextField.getText());
+                listModel.add(index, nameTextField.getText());
 
                 StationInfo station = new StationInfo();
                 station.getFromBlank(sl);
-                stationArrayList.add(station);
+                stationArrayList.add(index, station);
 
                 //Reset the text field.
                 nameTextField.requestFocusInWindow();

@@ -3,12 +3,19 @@ package common;
 import static org.junit.Assert.*;
 import static common.StartTest.edt;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import javax.swing.AbstractButton;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -30,6 +37,50 @@ public class StationListTest {
 	public static void stop() throws Exception {
 		device.close();
 		new File("stations.ser").delete();
+	}
+
+	@Before
+	public void freshList() {
+		new File("stations.ser").delete();
+	}
+
+	// a station added while the first of two is selected is the one then selected and shown
+	@Test
+	public void addedStationIsSelected() throws Exception {
+		StartTest.openStations();
+		StationList s = StartTest.stations;
+		edt(() -> s.nameTextField.setText("A"));
+		StartTest.click(s, "Add Item");
+		StartTest.selectStation(0);
+		edt(() -> s.nameTextField.setText("B"));
+		StartTest.click(s, "Add Item");
+		edt(() -> assertEquals("B", StartTest.find(s, JList.class, null).getSelectedValue()));
+		assertEquals("B", s.nameTextField.getText());
+	}
+
+	// a stations file written by another program version: the list opens with the default entry
+	@Test
+	public void unknownClassInStationsFile() throws Exception {
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		try (ObjectOutputStream o = new ObjectOutputStream(b)) {
+			o.writeObject(new StationInfo());
+		}
+		String st = new String(b.toByteArray(), StandardCharsets.ISO_8859_1).replace("common.StationInfo", "common.StationInfx");
+		Files.write(new File("stations.ser").toPath(), st.getBytes(StandardCharsets.ISO_8859_1));
+		StartTest.openStations();
+		edt(() -> assertEquals("COM1", StartTest.find(StartTest.stations, JList.class, null).getModel().getElementAt(0)));
+	}
+
+	// the list cannot be saved (stations.ser is a folder): the user is told
+	@Test
+	public void saveFailureShown() throws Exception {
+		new File("stations.ser").mkdir();
+		StartTest.openStations();
+		StationList s = StartTest.stations;
+		edt(() -> s.nameTextField.setText("A"));
+		JOptionPane op = (JOptionPane) ScreensTest.dialog(StartTest.find(s, AbstractButton.class, "Add Item"), JOptionPane.class);
+		edt(() -> SwingUtilities.getWindowAncestor(op).dispose());
+		assertTrue(op.getMessage().toString().contains("stations.ser"));
 	}
 
 	@Test
