@@ -14,6 +14,7 @@ import javax.swing.Box;
 import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 /** Панель для записи конфигурации мультиплексора в файл и выгрузки соединений в CSV
@@ -58,11 +59,11 @@ public class WriteCfg extends JPanel {
 
         if (fc == null) {
             fc = new JFileChooser();
+            fc.addChoosableFileFilter(new MuxFilter());
         }
 
         File selectedFile = new File(Mux.lastAbsolutePath);
         fc.setCurrentDirectory(selectedFile);
-        fc.addChoosableFileFilter(new MuxFilter());
         fc.setAcceptAllFileFilterUsed(false);
         fc.setSelectedFile(selectedFile);
 
@@ -91,8 +92,7 @@ public class WriteCfg extends JPanel {
 
             Mux.putChecksum();
 
-            try {
-                FileOutputStream file = new FileOutputStream(filePathCfg);
+            try (FileOutputStream file = new FileOutputStream(filePathCfg)) {
                 DataOutputStream out = new DataOutputStream(file);
                 if (Mux.ignorePass)
                     out.write(Mux.cfgMem, 0, 4096);
@@ -102,6 +102,8 @@ public class WriteCfg extends JPanel {
                 out.close();
             } catch (IOException IOE) {
                 System.out.println(IOE);
+                JOptionPane.showMessageDialog(this, IOE.toString(), "Write Cfg. to file", JOptionPane.ERROR_MESSAGE);
+                return;
             }
             Mux.descriptions.writeToFile(filePathDescr, true);
             fc.setSelectedFile(null);
@@ -117,10 +119,10 @@ public class WriteCfg extends JPanel {
 
         if (fc2 == null) {
             fc2 = new JFileChooser();
+            fc2.addChoosableFileFilter(new CsvFilter());
         }
         File selectedFile = new File(Mux.lastAbsolutePath);
         fc2.setCurrentDirectory(selectedFile);
-        fc2.addChoosableFileFilter(new CsvFilter());
         fc2.setAcceptAllFileFilterUsed(false);
 
         //Handle save button action.
@@ -139,9 +141,8 @@ public class WriteCfg extends JPanel {
             filePathCsv = path.concat(filePathCsv);
             filePathCsv = filePathCsv.concat(".csv");
 
-            try {
+            try (BufferedWriter out = new BufferedWriter(new FileWriter(filePathCsv))) {
                 int[][] slots = new int[Mux.maxStreams][32];
-                BufferedWriter out = new BufferedWriter(new FileWriter(filePathCsv));
                 int j,js,jt;
                 for (i = 0; i < Mux.maxStreams; i++) {
                  for (j = 1; j < 32; j++)  slots[i][j] = Mux.crossTable.slots[i][j];
@@ -220,6 +221,8 @@ public class WriteCfg extends JPanel {
                 out.close();
             } catch (IOException ex) {
                 System.out.println(ex);
+                JOptionPane.showMessageDialog(this, ex.toString(), "Write & view Connections", JOptionPane.ERROR_MESSAGE);
+                return;
             }
             // View csv
             if (Mux.desktop != null && Mux.desktop.isSupported(Desktop.Action.OPEN)) {

@@ -1,10 +1,13 @@
 package common;
 
 import static org.junit.Assert.*;
+import static common.StartTest.edt;
 
 import java.io.File;
 
 import javax.swing.JComponent;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -39,6 +42,18 @@ public class EcodxxDeviceTest {
 		ScreensTest.chooseFile(WriteCfg.jButton1, new File("ecodxx.mcf").getAbsoluteFile());
 		assertTrue(new File("ecodxx.mcf").isFile() && new File("ecodxx.dsc").isFile());
 		assertTrue(StartTest.uncaught.toString(), StartTest.uncaught.isEmpty());
+	}
+
+	// the .mcf cannot be written (its name is taken by a folder): the user is told and no .dsc is written
+	@Test
+	public void writeFailureShown() throws Exception {
+		new File("taken.mcf").mkdir();
+		ScreensTest.open("Write Cfg. to file");
+		ScreensTest.chooseFile(WriteCfg.jButton1, new File("taken.mcf").getAbsoluteFile());
+		JOptionPane op = (JOptionPane) ScreensTest.dialog(JOptionPane.class);
+		edt(() -> SwingUtilities.getWindowAncestor(op).dispose());
+		assertFalse(new File("taken.dsc").exists());
+		new File("taken.mcf").delete();
 	}
 
 	@Test
