@@ -76,7 +76,7 @@ public class TextEditorGUI extends JPanel {
 			FileReader in = new FileReader(f);
 			text.read(in, null);
 			in.close();
-			fileName.setText(f.getName());
+			fileName.setText(f.getPath());
 			status.setText(f.getPath());
 		} catch (IOException ex) {
 			status.setText(ex.toString());
@@ -90,11 +90,10 @@ public class TextEditorGUI extends JPanel {
 			return;
 		}
 		File f = toFile(fl);
-		try {
-			FileWriter out = new FileWriter(f);
+		try (FileWriter out = new FileWriter(f)) {
 			text.write(out);
 			out.close();
-			fileName.setText(f.getName());
+			fileName.setText(f.getPath());
 			status.setText("Saved " + f.getPath());
 		} catch (IOException ex) {
 			status.setText(ex.toString());

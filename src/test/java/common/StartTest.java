@@ -161,6 +161,20 @@ public class StartTest {
 		assertEquals("0 2\n12 3\n", ((TextEditorGUI) TextEditorGUI.frame.getContentPane()).text.getText());
 	}
 
+	// a route file opened from another folder is saved back where it was opened
+	@Test
+	public void rouFileSavedWhereOpened() throws Exception {
+		File rou = new File(Files.createTempDirectory("other").toFile(), "7.rou");
+		Files.write(rou.toPath(), "0 1\n".getBytes());
+		click((Container) select("Directories"), "Create/Edit .rou file");
+		TextEditorGUI ed = (TextEditorGUI) TextEditorGUI.frame.getContentPane();
+		ScreensTest.chooseFile(ed.openButton, rou);
+		edt(() -> ed.text.setText("0 2\n"));
+		click(ed, "Save");
+		assertEquals("0 2\n", new String(Files.readAllBytes(rou.toPath())));
+		assertFalse(new File(Mux.dirForRouFiles, "7.rou").exists());
+	}
+
 	// a new configuration first closes and forgets the frames of the former one (ClearCfg.run)
 	@Test
 	public void newConfigurationReplacesTheFormerFrames() throws Exception {
