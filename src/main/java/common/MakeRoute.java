@@ -19,11 +19,9 @@ class MakeRoute extends NeedProgress
   public MakeRoute(File fl)
   {
     // read the file here
-      BufferedReader in = null;
-      try
+      try (BufferedReader in = new BufferedReader(new FileReader(fl)))
       {
           String s=null;
-          in = new BufferedReader(new FileReader(fl));
           conlenght = 0;
           while ( (s = in.readLine())!= null )
           {
@@ -50,6 +48,7 @@ class MakeRoute extends NeedProgress
       catch (NumberFormatException e)
       {
         System.out.println(e);
+        conlenght = 0;
       }
   }
 
@@ -96,6 +95,11 @@ class MakeRoute extends NeedProgress
     catch (IOException e)
     {
         e.printStackTrace();
+    }
+    catch (NumberFormatException e)
+    {
+        System.out.println(e);
+        conlenght = 0;
     }
   }
 
@@ -202,6 +206,7 @@ class MakeRoute extends NeedProgress
         ExceptionMessage.endlessDone = true;
         publish(ex.toString());
         System.out.println(ex);
+        return false;
     }
 
     return true;
