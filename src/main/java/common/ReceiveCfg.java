@@ -140,7 +140,7 @@ receiveCfg=this;
     fDstPort.setFormatterFactory(new DefaultFormatterFactory(fPortFormatter));
     fDstPort.setColumns(5);
     fDstPort.addPropertyChangeListener("value", this);
-    fSrcPort.setFormatterFactory(new DefaultFormatterFactory(fPortFormatter));
+    fSrcPort.setFormatterFactory(new DefaultFormatterFactory((NumberFormatter) fPortFormatter.clone()));
     fSrcPort.setColumns(5);
     fSrcPort.addPropertyChangeListener("value", this);
 
