@@ -47,9 +47,8 @@ public class Descriptions {
 
     /** Writes cfgMem into the .mcf file in the cfg directory */
     public void writeCfgFile(String name) {
-        try {
-            DataOutputStream out = new DataOutputStream(new FileOutputStream(
-                    Mux.dirForCfgFiles + File.separatorChar + name));
+        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(
+                    Mux.dirForCfgFiles + File.separatorChar + name))) {
             if (Mux.ignorePass)
                 out.write(Mux.cfgMem, 0, 4096);
             else
@@ -92,8 +91,7 @@ public class Descriptions {
             if (!new File(name).exists()) {
                 name = altName;
             }
-            try {
-                BufferedReader in = new BufferedReader(new FileReader(name));
+            try (BufferedReader in = new BufferedReader(new FileReader(name))) {
                 String st;
                 while ((st = in.readLine()) != null) {
                     String[] f = st.split(",", 4);
@@ -105,7 +103,7 @@ public class Descriptions {
                 in.close();
             } catch (IOException ex) {
                 System.out.println(ex);
-            } catch (NumberFormatException ex) {
+            } catch (NumberFormatException | ArrayIndexOutOfBoundsException ex) {
                 System.out.println(ex);
             }
         }

@@ -37,11 +37,11 @@ public class ReadCfg extends JPanel {
     public void jButton1_actionPerformed(ActionEvent e) {
         if (fc == null) {
             fc = new JFileChooser();
+            fc.addChoosableFileFilter(new MuxFilter());
         }
 
         File selectedFile = new File(Mux.lastAbsolutePath);
         fc.setCurrentDirectory(selectedFile);
-        fc.addChoosableFileFilter(new MuxFilter());
         fc.setAcceptAllFileFilterUsed(false);
 
         int returnVal = fc.showOpenDialog(this);
