@@ -254,11 +254,12 @@ public class CrossTable extends JPanel {
             if (reserved(a, ra[k]) || reserved(b, rb[k])) continue;
             if (dir != 2) {
                 clearTs(a, ra[k], true);
+                if (dir == 0) clearTs(b, rb[k], true);
                 strm[a][ra[k]] = b + 1;
                 tsSrc[a][ra[k]] = rb[k];
             }
             if (dir != 1) {
-                clearTs(b, rb[k], true);
+                clearTs(b, rb[k], dir == 2);
                 strm[b][rb[k]] = a + 1;
                 tsSrc[b][rb[k]] = ra[k];
             }

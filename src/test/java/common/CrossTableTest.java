@@ -81,6 +81,13 @@ public class CrossTableTest {
 		assertEquals(2, ct.strm[0][5]);
 		assertEquals(0, ct.strm[1][6]);
 		assertEquals("<", ct.tables[0].getValueAt(5, 1));
+		// stream 2 TS 8 already receives stream 1 TS 7: Connect <> adds the way back and keeps it
+		rows(0, 7, 7);
+		rows(1, 8, 8);
+		click(ct, "Connect >");
+		click(ct, "Connect <>");
+		assertEquals(2, ct.strm[0][7]);
+		assertEquals(1, ct.strm[1][8]);
 		rows(1, 3, 3);
 		click(ct, "Disconnect");
 		assertEquals(0, ct.strm[1][3]);
