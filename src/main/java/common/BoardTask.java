@@ -81,6 +81,8 @@ public class BoardTask extends SwingWorker<Boolean, String> {
 					tries = 0;
 				} catch (CommunicationError ex) {
 					ExceptionMessage.msg(ex.toString());
+					if (--tries == 0)
+						return false;
 				}
 			} else {
 				try {
@@ -90,6 +92,8 @@ public class BoardTask extends SwingWorker<Boolean, String> {
 					tries = 0;
 				} catch (CommunicationError ex) {
 					ExceptionMessage.msg(ex.toString());
+					if (--tries == 0)
+						return false;
 				}
 			}
 		} while (tries != 0);
@@ -175,6 +179,8 @@ public class BoardTask extends SwingWorker<Boolean, String> {
 
 			} catch (CommunicationError ex2) {
 				ExceptionMessage.msg(ex2.toString());
+				if (--tries == 0)
+					return false;
 			}
 		} while (tries != 0);
 		return true;

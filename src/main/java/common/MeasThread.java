@@ -83,6 +83,8 @@ class MeasThread implements Runnable
         catch (Throwable ex)
         {
           System.out.println(ex);
+          Mux.lcl = null;
+          frame.dispose();
           return;
         }
       else
@@ -93,6 +95,8 @@ class MeasThread implements Runnable
         catch (Throwable ex)
         {
           System.out.println(ex);
+          Mux.lcl = null;
+          frame.dispose();
           return;
         }
     }

@@ -71,6 +71,7 @@ public class ModemTask extends SwingWorker<Boolean,String> {
       tries=0;
      }catch(CommunicationError ex){
       ExceptionMessage.msg(ex.toString());
+      if(--tries==0) return false;
      }
     }else{
      try {
@@ -79,6 +80,7 @@ public class ModemTask extends SwingWorker<Boolean,String> {
       tries=0;
      }catch(CommunicationError ex){
       ExceptionMessage.msg(ex.toString());
+      if(--tries==0) return false;
      }
     }
    }while(tries!=0);
@@ -274,6 +276,7 @@ while(inModemCom){
     tries=0;
    }catch(CommunicationError ex){
     ExceptionMessage.msg(ex.toString());
+    if(--tries==0) return false;
    }
   }while(tries!=0);
  return true;
@@ -308,10 +311,10 @@ while(inModemCom){
  
  // polls the slot until the answer code equals cond; false only when canceled
  boolean readAnswer(short cond){
-  long startTime=System.currentTimeMillis();
   tries=STAY_DONE;
   do{
    if(ExceptionMessage.canceled) return false;
+   long startTime=System.currentTimeMillis();
    try {
     boolean timeout;
     do{
