@@ -863,7 +863,7 @@ String help = "<Enter>\tMenu\n" +
     public void results() {
         setActiveStates();
 
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < chNum; i++) {
             String txStr, inva, invb;
             if (byChanTable.getValueAt(i, 4).toString().equals("true")) { // a><b Tx
                 inva = byChanTable.getValueAt(i, 2).toString(); //invb

@@ -338,7 +338,7 @@ public class CommonAlarms extends JPanel implements AlarmInterface {
 		time.setText(Mux.getTimeString());
 		
 		long tm = Mux.getTime();	  
-		for(int i=0;i<Rack.totalSlots;i++){
+		for(int i=0;i<Rack.totalSlots && urgent[i]!=null;i++){
 			long u = Mux.B2I((Mux.alarmMem[912+i*2]));
 			urgent[i].setText(Long.toString(u));				
 			if(Mux.alarmMem[942+i*2] != 0)urgent[i].setBackground(Color.RED);

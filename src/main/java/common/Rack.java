@@ -339,7 +339,7 @@ public class Rack extends JPanel {
         boardView.setLayout(new RackScrollPaneLayout());
         Dimension minimumSize = new Dimension(400, 50);
         boardView.setMinimumSize(minimumSize);
-        if (commonBoard == true) {
+        if (commonBoard == true && totalSlots > 0) {
            JSplitPane splitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT);
            splitPane.setLeftComponent(boardView);
            splitPane.setRightComponent(rSlot[totalSlots - 1]);//adds the control board to the GUI

@@ -1,6 +1,6 @@
 package common;
 
-import java.math.BigInteger;
+import java.util.HexFormat;
 
 public class SendCommand extends NeedProgress  {
 	byte[] hexByte;
@@ -70,7 +70,7 @@ public class SendCommand extends NeedProgress  {
 
 		LocalSession.timeoutDelay=3000;
 		for (int i=0;i<commands.length;++i) {
-			hexByte=(new BigInteger(commands[i],16)).toByteArray();
+			hexByte=HexFormat.of().parseHex(commands[i]);
 
 			int tries=20;
 			do {
