@@ -102,6 +102,7 @@ class NewDevice_scramble_actionAdapter implements ActionListener {
  			Conversions cnv = new Conversions();
 int minport = ((Number)(minPort.getValue())).intValue();
 int maxport = ((Number)(ports.getValue())).intValue();
+if (maxport < minport) return;
 Random rand = new Random();
 int[] arr = new int[(maxport -minport +1)*30];
 for (int i =0; i < arr.length; i++) arr[i]=i;
@@ -200,7 +201,7 @@ class NewDevice_newButton_actionAdapter implements ActionListener {
 				Mux.cfgMem[3911] = 0x00;
 				Mux.cfgMem[3912] = 32;
 			}
-		ports.setValue(Mux.maxStreams);portsFormatter.setMaximum(Mux.maxStreams);
+		ports.setValue(Mux.maxStreams);((NumberFormatter) ports.getFormatter()).setMaximum(Mux.maxStreams);
 		for (int i =0; i < Mux.allowSendingBrdVar.length; i++) Mux.allowSendingBrdVar[i] = true;
 		Mux.allowSendingCross(true);
 		Mux.descriptions.readFromFile("", "", true);
