@@ -26,6 +26,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JSeparator;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.text.DefaultFormatterFactory;
 import javax.swing.text.MaskFormatter;
 import javax.swing.text.NumberFormatter;
@@ -279,7 +280,7 @@ public class AnalogUni extends AnalogBoardFix {
           casP &= 0xFB;
           break;
         case 3:
-          n[p] |= 0x400;
+          n[p] |= 0x200;
           casP &= 0xBB;
           break;
         default:
@@ -350,7 +351,7 @@ public class AnalogUni extends AnalogBoardFix {
         bitATx[p].setSelectedIndex(2 - (n[p] >> 2 & 1));
       }
       else {
-        if ( (n[p] & 0x400) != 0) {
+        if ( (n[p] & 0x200) != 0) {
           bitATx[p].setSelectedIndex(3);
         }
         else bitATx[p].setSelectedIndex(0);
@@ -624,7 +625,7 @@ public class AnalogUni extends AnalogBoardFix {
           tries = 0;
         }catch (Throwable ex) {
           System.out.println(ex);
-          return;
+          Mux.lcl = null;
         }
       }else {
         try {
@@ -632,12 +633,12 @@ public class AnalogUni extends AnalogBoardFix {
           tries = 0;
         }catch (Throwable ex1) {
           System.out.println(ex1);
-          return;
+          Mux.lcl = null;
         }
       }
       }
       tries = 3;
-      do {
+      if (Mux.lcl != null) do {
         try {
           synchronized (Mux.lock) {
           ans = Mux.lcl.higherLayer((short) 8, new short[] {slot, codec, cmd, param});
@@ -645,15 +646,16 @@ public class AnalogUni extends AnalogBoardFix {
           tries=0;
         }catch (Throwable ex2) {
           if (--tries == 0) {
-            return;
+            break;
           }
         }
       } while (tries != 0);
+      SwingUtilities.invokeLater(() -> {
       bal_reg1[codec-1].setEditable(true);
       bal_reg2[codec-1].setEditable(true);
       bal_reg3[codec-1].setEditable(true);
       for(int p=0;p<chNum;p++) for(int j=0;j<3;j++) {plus[j][p].setEnabled(true);minus[j][p].setEnabled(true);}
-
+      });
     }
   }
 }

@@ -477,7 +477,7 @@ public class AnalogUni10 extends Board4M {
 				}
 			}
 		} while (tries-- != 0);
-		if (tries <= 0)
+		if (tries < 0)
 			lcl = null;
 		return lcl;
 	}
@@ -633,7 +633,7 @@ public class AnalogUni10 extends Board4M {
 						ExceptionMessage.msg(ex2.toString());
 					}
 				} while (tries-- != 0);
-				if (tries <= 0)
+				if (tries < 0)
 					return false;
 			}
 		}
@@ -762,7 +762,7 @@ public class AnalogUni10 extends Board4M {
 						ExceptionMessage.msg(ex2.toString());
 					}
 				} while (tries-- != 0);
-				if (tries <= 0)
+				if (tries < 0)
 					return false;
 			}
 		}
@@ -918,7 +918,8 @@ public class AnalogUni10 extends Board4M {
 				Mux.cfgMem[cfgBase + 32] = boardId;
 				boardMatch = true;
 			}
-			reloadFunction();
+			if (!reloadFunction())
+				return;
 			for (int i = 0; i < 10; i++) {
 				if (type[i] == 8 || type[i] == 10 || type[i] == 11) {
 					table.setValueAt(-7.0, i, colRxLev);
