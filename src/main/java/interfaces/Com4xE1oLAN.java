@@ -18,7 +18,6 @@ import javax.swing.ButtonGroup;
 import javax.swing.ImageIcon;
 import javax.swing.JComboBox;
 import javax.swing.JFormattedTextField;
-import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
@@ -92,11 +91,11 @@ public class Com4xE1oLAN extends AnyBoard implements ControlBoards{
             e1BankPane[i].add(javax.swing.Box.createVerticalStrut(0));
             prevSelectedStream[i]=selectedStream[i];
             portOn[i]=new javax.swing.JCheckBox("Port On");
-            portOn[i].addChangeListener(new PortOn_actionAdapter(i));
+            portOn[i].addItemListener(new PortOn_actionAdapter(i));
             e1BankPane[i].add(portOn[i]);
             e1BankPane[i].add(javax.swing.Box.createVerticalStrut(0));
             frameOn[i]=new javax.swing.JCheckBox("Frame On");
-            frameOn[i].addChangeListener(new PortOn_actionAdapter(i));
+            frameOn[i].addItemListener(new PortOn_actionAdapter(i));
             farmecasPane[i].add(frameOn[i]);
             casOn[i]=new javax.swing.JCheckBox("CAS");
             casOn[i].addActionListener(new CasOn_actionAdapter(i));
@@ -231,7 +230,7 @@ public class Com4xE1oLAN extends AnyBoard implements ControlBoards{
             for (int j=frameOnCfg[i]?1:0;j<32;j++){
                 boolean sameCh=(Mux.crossTable.slots[selectedStrm][j]==slotNum && Mux.crossTable.chans[selectedStrm][j]==i*32+j) ;
                 if (Mux.crossTable.slots[selectedStrm][j]!=0 && !sameCh) {
-                    JOptionPane.showMessageDialog(new JFrame(),"Stream "+(selectedStrm+1)+" is already occupied");
+                    JOptionPane.showMessageDialog(this,"Stream "+(selectedStrm+1)+" is already occupied");
                     portOn[i].setSelected(false);
                     return true;
                 }    
@@ -560,12 +559,12 @@ public class Com4xE1oLAN extends AnyBoard implements ControlBoards{
         }
     }
 
-    class PortOn_actionAdapter implements javax.swing.event.ChangeListener {
+    class PortOn_actionAdapter implements java.awt.event.ItemListener {
         private int i;
         PortOn_actionAdapter(int _i) {
             i=_i;
         }
-        public void stateChanged(javax.swing.event.ChangeEvent e) {
+        public void itemStateChanged(java.awt.event.ItemEvent e) {
             if (!portOn[i].isSelected()) {
                 for (int j=0;j<32;j++) {
                     Mux.crossTable.clearIFdescription(prevSelectedStream[i]& 0x7F, j);

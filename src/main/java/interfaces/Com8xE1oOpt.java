@@ -19,6 +19,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
 import java.awt.event.MouseEvent;
 import java.text.ParseException;
 
@@ -36,8 +38,6 @@ import javax.swing.JTextField;
 import javax.swing.ScrollPaneLayout;
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
-import javax.swing.event.ChangeEvent;
-import javax.swing.event.ChangeListener;
 import javax.swing.text.MaskFormatter;
 
 public class Com8xE1oOpt extends AnyBoard implements NFASconnect, ControlBoards {
@@ -128,12 +128,12 @@ public class Com8xE1oOpt extends AnyBoard implements NFASconnect, ControlBoards 
             prevSelectedStream[i] = selectedStream[i];
 
             portOn[i] = new JCheckBox("Port On"); //Port On/Off checkbox
-            portOn[i].addChangeListener(new PortOn_actionAdapter(i));
+            portOn[i].addItemListener(new PortOn_actionAdapter(i));
             e1BankPane[i].add(portOn[i]);
             e1BankPane[i].add(Box.createVerticalStrut(0));
 
             frameOn[i] = new JCheckBox("Frame On"); //Frame On/Off checkbox
-            frameOn[i].addChangeListener(new PortOn_actionAdapter(i));
+            frameOn[i].addItemListener(new PortOn_actionAdapter(i));
             farmecasPane[i].add(frameOn[i]);
             casOn[i] = new JCheckBox("CAS"); //Cas On/Off checkbox
             casOn[i].addActionListener(new CasOn_actionAdapter(i));
@@ -298,7 +298,7 @@ public class Com8xE1oOpt extends AnyBoard implements NFASconnect, ControlBoards 
                     && (Mux.crossTable.chans[selectedStrm][j] == i * 32 + j);
 
             if ((Mux.crossTable.slots[selectedStrm][j] != 0) && !sameCh) {
-                JOptionPane.showMessageDialog(new JFrame(),
+                JOptionPane.showMessageDialog(this,
                         "Stream " + (selectedStrm + 1) + " is already occupied");
 
                 portOn[i].setSelected(false);
@@ -692,7 +692,7 @@ public class Com8xE1oOpt extends AnyBoard implements NFASconnect, ControlBoards 
         }
         
         for (int i = 4; i < 8; i++) {
-            int strm = i + 1 + Mux.maxStreams + 8;
+            int strm = i + 1 + Mux.maxStreams - 8;
             choices[i] = new StreamChoice(strm,
                     "Slot " + Integer.toString(slotNum) +
                     " P" + Integer.toString(i + 1));
@@ -730,7 +730,7 @@ public class Com8xE1oOpt extends AnyBoard implements NFASconnect, ControlBoards 
         }
     }
 
-    class PortOn_actionAdapter implements ChangeListener {
+    class PortOn_actionAdapter implements ItemListener {
 
         private int i;
 
@@ -738,7 +738,7 @@ public class Com8xE1oOpt extends AnyBoard implements NFASconnect, ControlBoards 
             i = index;
         }
 
-        public void stateChanged(ChangeEvent e) {
+        public void itemStateChanged(ItemEvent e) {
             if (!portOn[i].isSelected()) {
                 for (int j = 0; j < 32; j++) {
                     Mux.crossTable.clearIFdescription(prevSelectedStream[i] & 0x7F, j);
@@ -860,7 +860,7 @@ public class Com8xE1oOpt extends AnyBoard implements NFASconnect, ControlBoards 
                         data[j % 32][(j / 32) * 2 + 1] = Mux.descriptions.getName(parent.slotNum - 1, i);
                     }
                     else if (j > 255) {
-                        j -= 256;
+                        j -= 128;
                         data[j % 32][(j / 32) * 2 + 1] = Mux.descriptions.getName(parent.slotNum - 1, i);
                     }
                 }

@@ -27,6 +27,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
@@ -39,7 +41,6 @@ import javax.swing.BoxLayout;
 import javax.swing.ImageIcon;
 import javax.swing.JCheckBox;
 import javax.swing.JComponent;
-import javax.swing.JFrame;
 import javax.swing.JInternalFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
@@ -51,8 +52,6 @@ import javax.swing.SpringLayout;
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.TransferHandler;
-import javax.swing.event.ChangeEvent;
-import javax.swing.event.ChangeListener;
 import javax.swing.text.MaskFormatter;
 
 public class Com8xE1oOptx2 extends AnyBoard implements NFASconnect, ControlBoards {
@@ -146,9 +145,9 @@ public class Com8xE1oOptx2 extends AnyBoard implements NFASconnect, ControlBoard
 
             portOn[i] = new JCheckBox("Port On");
             portOn[i].setEnabled(false);
-            portOn[i].addChangeListener(new PortOn_actionAdapter(i));
+            portOn[i].addItemListener(new PortOn_actionAdapter(i));
             frameOn[i] = new JCheckBox("Frame On");
-            frameOn[i].addChangeListener(new PortOn_actionAdapter(i));
+            frameOn[i].addItemListener(new PortOn_actionAdapter(i));
             farmecasPane[i].add(frameOn[i]);
             casOn[i] = new JCheckBox("CAS");
             casOn[i].addActionListener(new CasOn_actionAdapter(i));
@@ -282,7 +281,7 @@ public class Com8xE1oOptx2 extends AnyBoard implements NFASconnect, ControlBoard
             for (int j = frameOnCfg[i] ? 1 : 0; j < 32; j++) {
                 boolean sameCh = Mux.crossTable.slots[selectedStrm][j] == slotNum & Mux.crossTable.chans[selectedStrm][j] == i * 32 + j;
                 if (Mux.crossTable.slots[selectedStrm][j] != 0 & !sameCh) {
-                    JOptionPane.showMessageDialog(new JFrame(), "Stream " + (selectedStrm + 1) + " is already occupied");
+                    JOptionPane.showMessageDialog(this, "Stream " + (selectedStrm + 1) + " is already occupied");
                     portOn[i].setSelected(false);
                     return true;
                 }
@@ -787,14 +786,14 @@ public class Com8xE1oOptx2 extends AnyBoard implements NFASconnect, ControlBoard
         }
     }
 
-    class PortOn_actionAdapter implements ChangeListener {
+    class PortOn_actionAdapter implements ItemListener {
         private int i;
 
         PortOn_actionAdapter(int index) {
             i = index;
         }
 
-        public void stateChanged(ChangeEvent e) {
+        public void itemStateChanged(ItemEvent e) {
             if (!portOn[i].isSelected()) {
                 for (int j = 0; j < 32; j++) {
                     Mux.crossTable.clearIFdescription(prevSelectedStream[i] & 0x7f, j);
@@ -874,7 +873,7 @@ public class Com8xE1oOptx2 extends AnyBoard implements NFASconnect, ControlBoard
                     if (j < 0x80) {
                         data[j % 32][(j / 32) * 2 + 1] = Mux.descriptions.getName(parent.slotNum - 1, i);
                     } else if (j > 0xff) {
-                        j -= 0x100;
+                        j -= 0x80;
                         data[j % 32][(j / 32) * 2 + 1] = Mux.descriptions.getName(parent.slotNum - 1, i);
                     }
                 }

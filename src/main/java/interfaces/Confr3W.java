@@ -308,8 +308,8 @@ public class Confr3W extends CrossBoard {
   @Override
   public String[] getIFParams(int ch) {
     String[] param = new String[4];
-    param[0] = Integer.toString((31-ch)/3 + 1);
-    param[1] = Integer.toString((2-(31-ch)) % 3);
+    param[0] = Integer.toString(ch/3 + 1);
+    param[1] = Integer.toString(ch%3 + 1);
     param[3] = "";
     String desc = table.getValueAt(ch, colDescription).toString();
     if ((desc.length() > 0) && !desc.substring(0,1).equalsIgnoreCase("`")) param[3] = desc;

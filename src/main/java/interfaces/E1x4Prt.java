@@ -31,7 +31,6 @@ import javax.swing.ImageIcon;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JFormattedTextField;
-import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
@@ -307,7 +306,7 @@ public void connectIFSingle(int i) {
      boolean sameCh = Mux.crossTable.slots[selectedStream[i]][j] == slotNum
        && Mux.crossTable.chans[selectedStream[i]][j] == i * 32 + j;
      if (Mux.crossTable.slots[selectedStream[i]][j] != 0 && !sameCh) {
-      JOptionPane.showMessageDialog(new JFrame(), "Stream " + (selectedStream[i] + 1) +
+      JOptionPane.showMessageDialog(this, "Stream " + (selectedStream[i] + 1) +
         " is already occupied");
       portOn[i].setSelected(false);
       return true;

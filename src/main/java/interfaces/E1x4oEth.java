@@ -27,7 +27,6 @@ import javax.swing.ButtonGroup;
 import javax.swing.ImageIcon;
 import javax.swing.JCheckBox;
 import javax.swing.JFormattedTextField;
-import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
@@ -319,7 +318,7 @@ public class E1x4oEth extends CrossBoard {
 				sameCh = Mux.crossTable.slots[this.selectedStrm][s] == this.slotNum
 						&& Mux.crossTable.chans[this.selectedStrm][s] == i * 32 + s;
 				if (Mux.crossTable.slots[this.selectedStrm][s] != 0 && !sameCh) {
-					JOptionPane.showMessageDialog(new JFrame(), "Stream " + (this.selectedStrm + 1) + " is already occupied");
+					JOptionPane.showMessageDialog(this, "Stream " + (this.selectedStrm + 1) + " is already occupied");
 					this.portOn[i].setSelected(false);
 					return true; // ignore this E1 Channel
 				}
@@ -647,6 +646,7 @@ public class E1x4oEth extends CrossBoard {
 					Mux.crossTable.slots[prevSelectedStream[i] & 0x7f][s] = 0;
 					Mux.crossTable.chans[prevSelectedStream[i] & 0x7f][s] = 0;
 				}
+				portOnCfg[i] = false;
 			} else {
 				selectedPort = i;
 				selectedStrm = selectStreams[selectedPort].getSelectedIndex();

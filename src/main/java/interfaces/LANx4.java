@@ -29,7 +29,6 @@ import javax.swing.BoxLayout;
 import javax.swing.ImageIcon;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
-import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
@@ -253,7 +252,7 @@ public class LANx4 extends Digital4MBoard {
         boolean sameCh = (Mux.crossTable.slots[selectedStream[i]][(k + 1) % 32] == slotNum
                           && Mux.crossTable.chans[selectedStream[i]][(k + 1) % 32] == i * 32 + j);
         if (Mux.crossTable.slots[selectedStream[i]][(k + 1) % 32] != 0 && !sameCh) {
-          JOptionPane.showMessageDialog(new JFrame(), "Stream " + (selectedStream[i] + 1) + " is already occupied");
+          JOptionPane.showMessageDialog(this, "Stream " + (selectedStream[i] + 1) + " is already occupied");
           portOn[i].setSelected(false);
           return true;
         }
@@ -271,7 +270,7 @@ public class LANx4 extends Digital4MBoard {
   public String getFrameName() {
     String st = "4 Ports LAN (ver. " +  Integer.toString(Mux.cfgMem[2081 + (slotNum - 1) * 128]) + ") in ";
     if (Mux.cfgMem[2081 + (slotNum - 1) * 128] == 0)
-    	st = "4 Ports LAN in";
+    	st = "4 Ports LAN in ";
     return st;
   }
 
@@ -327,7 +326,7 @@ public class LANx4 extends Digital4MBoard {
       }
       else {
         Mux.crossTable.rmtCtrl[selectedStream[i]] = 0;
-        for (int j = 1; j < 32; j++) {
+        for (int j = 0; j < 32; j++) {
           Mux.crossTable.clearIFdescription(selectedStream[i], j);
           Mux.crossTable.slots[selectedStream[i]][j] = 0;
           Mux.crossTable.chans[selectedStream[i]][j] = 0;
@@ -698,7 +697,8 @@ public class LANx4 extends Digital4MBoard {
   class LANx4_selectStreams_actionAdapter1 implements ActionListener {
     @Override
     public void actionPerformed(ActionEvent e) {
-      table.setValueAt("q", 31, colChan + selectedPort * 2);
+      if (mode4M[selectedPort])
+        table.setValueAt("q", 31, colChan + selectedPort * 2);
       selectedStrm = selectStreams.getSelectedIndex();
       Mux.crossTable.updateIFDescriptions();
       displayStrmsInCrossTableSuper();

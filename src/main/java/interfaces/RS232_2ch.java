@@ -421,7 +421,7 @@ public class RS232_2ch  extends  CrossBoard{
 
     @Override
     public void fillSelected() {
-        if(selectedCol%2 != colDescription) {
+        if(selectedCol%2 == colDescription) {
             Object o = table.getValueAt(selectedMinRow, selectedCol);
             for (int i=selectedMinRow; i<=selectedMaxRow; i++){
                 table.setValueAt(o, i, selectedCol);
