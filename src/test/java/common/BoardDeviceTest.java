@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.awt.Color;
 import java.awt.event.ActionEvent;
+import java.lang.reflect.Array;
 import java.util.Arrays;
 
 import javax.swing.AbstractButton;
@@ -91,6 +92,53 @@ public class BoardDeviceTest {
 			for (int i = 0; i < 10; i++) shown[i] = ((JComboBox<?>) b.table.prepareRenderer(b.table.getCellRenderer(i, 1), i, 1)).getSelectedItem().toString();
 		});
 		assertEquals("[FXSu, FXSu, FXOu, FXOu, E&M 4Wu, E&M 4Wu, E&M 2Wu, E&M 2Wu, DSP 2Wu, DSP 4Wu]", Arrays.toString(shown));
+	}
+
+	// the controller's ports 5-8 as a route for the remote stations: the last streams, ports 1-4 streams 1-4
+	@Test
+	public void controllerPortsAsNfasStreams() throws Exception {
+		BoardsTest.open(14, Com8xE1oOpt.class);
+		StartTest.select("Receive Cfg. from MUX");
+		JComboBox<?> c = ReceiveCfg.receiveCfg.ftxrxHDLC;
+		int[] strm = new int[8];
+		for (int i = 0; i < c.getItemCount(); i++) {
+			String[] l = c.getItemAt(i).toString().split(" P");
+			if (l[0].equals("Slot 15")) strm[Integer.parseInt(l[1]) - 1] = ((StreamChoice) c.getItemAt(i)).getData();
+		}
+		assertEquals("[1, 2, 3, 4, 13, 14, 15, 16]", Arrays.toString(strm));
+	}
+
+	// stream 1 holds time slots of the device's controller; its port 3 is off on stream 1: the mouse over that "Port On" leaves them
+	@Test
+	public void mouseOverControllerPortOn() throws Exception {
+		AnyBoard b = BoardsTest.open(14, Com8xE1oOpt.class);
+		AbstractButton on3 = (AbstractButton) BoardsTest.control(b, "portOn.2");
+		assertEquals(15, Mux.crossTable.slots[0][5]);
+		StartTest.edt(() -> { on3.getModel().setRollover(true); on3.getModel().setRollover(false); });
+		assertEquals(15, Mux.crossTable.slots[0][5]);
+	}
+
+	// a description of a channel of port 5 of the controller, sent and received back, is shown in port 5's column
+	@Test
+	public void controllerPort5DescriptionReceivedBack() throws Exception {
+		AnyBoard b = BoardsTest.open(14, Com8xE1oOpt.class);
+		StartTest.edt(() -> b.table.setValueAt("Far end", 3, 9));
+		LanSessionTest.job(b.sendButton);
+		receive();
+		AnyBoard r = BoardsTest.open(14, Com8xE1oOpt.class);
+		assertEquals("Far end", r.table.getValueAt(3, 9));
+	}
+
+	// a balance step of a new analog board the device does not hold fails: its balance buttons come back
+	@Test
+	public void balanceStepFailsAndButtonsComeBack() throws Exception {
+		AnalogUni b = (AnalogUni) BoardsTest.newBoard(7, AnalogUni.class);
+		AbstractButton plus = (AbstractButton) Array.get(Array.get(BoardsTest.control(b, "plus"), 0), 0);
+		StartTest.edt(() -> plus.doClick());
+		assertFalse(plus.isEnabled());
+		for (int i = 0; i < 300 && !plus.isEnabled(); i++) Thread.sleep(100);
+		assertTrue(plus.isEnabled());
+		receive();		// the rack of the device again
 	}
 
 	@Test

@@ -208,12 +208,25 @@ public class BoardsTest {
 		assertEquals(1, Mux.crossTable.slots[6][1]);
 		assertEquals(2, Mux.crossTable.chans[7][1]);
 		assertTrue(Mux.crossTable.cas[6] && Mux.crossTable.cas[7]);
+		// CAS bits a and b both from M (channel 1), both "d" (channel 2): so again in the rebuilt rack
+		StartTest.edt(() -> { b.bitATx[0].setSelectedIndex(0); b.bitBTx[0].setSelectedIndex(1);
+				b.bitATx[1].setSelectedIndex(3); b.bitBTx[1].setSelectedIndex(3); Mux.rack.applyFunction(1); });
+		rebuild();
+		AnalogUni r = (AnalogUni) open(0, AnalogUni.class);
+		assertEquals("M M d d", r.bitATx[0].getSelectedItem() + " " + r.bitBTx[0].getSelectedItem() + " "
+				+ r.bitATx[1].getSelectedItem() + " " + r.bitBTx[1].getSelectedItem());
 	}
 
 	@Test
 	public void digital4MBoards() throws Exception {
-		family("FMXM-16", new Object[][] { { 0, Confr.class, "selectStreams" },
-				{ 2, E1x4Prt.class, "hdb3AMI.1", "hdb3AMI.3" }, { 3, LANx4.class, "selectStreams", "rateSelect.1" } });
+		AnyBoard l = family("FMXM-16", new Object[][] { { 0, Confr.class, "selectStreams" },
+				{ 2, E1x4Prt.class, "hdb3AMI.1", "hdb3AMI.3" }, { 3, LANx4.class, "selectStreams", "rateSelect.1" } })[2];
+		// port 1 alone on stream 16 at 2048 kbit/s, channel 32 on time slot 0: another board in the slot frees them all
+		Object strm = control(l, "selectStreamsSingle.0"), on = control(l, "portOn.0"), rate = control(l, "rateSelect.0");
+		StartTest.edt(() -> { ((JComboBox) strm).setSelectedIndex(11); ((AbstractButton) on).doClick(); ((JComboBox) rate).setSelectedIndex(31); });
+		assertEquals(4, Mux.crossTable.slots[15][0]);
+		newBoard(3, Confr.class);
+		assertEquals(0, Mux.crossTable.slots[15][0] + Mux.crossTable.slots[15][1]);
 	}
 
 	@Test
@@ -227,6 +240,19 @@ public class BoardsTest {
 		family("FMXM-16", new Object[][] { { 14, Com4xE1oLAN.class, "packet_value", "txOff" } });
 		family("FMXM-16", new Object[][] { { 14, Com8xE1oOpt.class, "portOn.3", "optLoop" } });
 		family("FMXM-16", new Object[][] { { 14, Com8xE1oOptx2.class, "portOn.5", "optLoopB" } });
+		// a description of port 5 written to file and read back is shown in port 5's column
+		newDevice("FMXM-16");
+		AnyBoard x2 = newBoard(14, Com8xE1oOptx2.class);
+		StartTest.edt(() -> x2.table.setValueAt("Far end", 3, 9));
+		File f = new File("optx2.mcf").getAbsoluteFile();
+		ScreensTest.open("Write Cfg. to file");
+		ScreensTest.chooseFile(WriteCfg.jButton1, f);
+		Rack old = Mux.rack;
+		ScreensTest.chooseFile(((ReadCfg) ScreensTest.open("Read Cfg. from file")).jButton1, f);
+		ScreensTest.waitRack(old);
+		AnyBoard r = open(14, Com8xE1oOptx2.class);
+		assertEquals("Far end", r.table.getValueAt(3, 9));
+		assertEquals("", r.table.getValueAt(3, 1));
 		newBoard(14, CtrlUnfr.class);		// writes no configuration: its window only
 	}
 

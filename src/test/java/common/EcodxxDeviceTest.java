@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JComponent;
 
 import org.junit.AfterClass;
@@ -39,6 +41,18 @@ public class EcodxxDeviceTest {
 		ScreensTest.chooseFile(WriteCfg.jButton1, new File("ecodxx.mcf").getAbsoluteFile());
 		assertTrue(new File("ecodxx.mcf").isFile() && new File("ecodxx.dsc").isFile());
 		assertTrue(StartTest.uncaught.toString(), StartTest.uncaught.isEmpty());
+	}
+
+	// port 1 switched off, its stream then taken by port 2: port 1 moved to another stream leaves port 2's stream as it is
+	@Test
+	public void e1PortOffThenMoved() throws Exception {
+		AnyBoard b = BoardsTest.open(1, E1x4oEth.class);
+		AbstractButton on1 = (AbstractButton) BoardsTest.control(b, "portOn.0"), on2 = (AbstractButton) BoardsTest.control(b, "portOn.1");
+		JComboBox<?> s1 = (JComboBox<?>) BoardsTest.control(b, "selectStreams.0"), s2 = (JComboBox<?>) BoardsTest.control(b, "selectStreams.1");
+		StartTest.edt(() -> { s1.setSelectedIndex(19); on1.doClick(); on1.doClick(); s2.setSelectedIndex(19); on2.doClick(); });
+		assertEquals(2, Mux.crossTable.slots[19][5]);
+		StartTest.edt(() -> s1.setSelectedIndex(20));
+		assertEquals(2, Mux.crossTable.slots[19][5]);
 	}
 
 	@Test
