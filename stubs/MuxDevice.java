@@ -429,6 +429,7 @@ public class MuxDevice {
 						c[base] = (byte) ids[s - 1];
 						c[base + 32] = (byte) ids[s - 1];
 						c[base + 39] = (byte) boards[s].ports;
+						if (ids[s - 1] == 164) { c[base + 126] = 31; c[base + 127] = 8; }	// Confr3W: 8 bridges on stream 32
 					}
 					c[base + 4] = 1;
 					put(c, (s * 4 - 3) + "-" + (s * 4), base + 19);

@@ -3,6 +3,8 @@ package common;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -53,6 +55,23 @@ public class EcodxxDeviceTest {
 		assertEquals(2, Mux.crossTable.slots[19][5]);
 		StartTest.edt(() -> s1.setSelectedIndex(20));
 		assertEquals(2, Mux.crossTable.slots[19][5]);
+	}
+
+	// port 3 of the E1x4oEth on stream 3, TS 1 <> bridge 2 channel 1 of the Confr3W (stream 32 TS 26): so in the connection list
+	@Test
+	public void conferenceBridgeInConnectionList() throws Exception {
+		AnyBoard b = BoardsTest.open(1, E1x4oEth.class);
+		JComboBox<?> s3 = (JComboBox<?>) BoardsTest.control(b, "selectStreams.2");
+		AbstractButton on3 = (AbstractButton) BoardsTest.control(b, "portOn.2");
+		CrossTable ct = Mux.crossTable;
+		StartTest.edt(() -> { s3.setSelectedIndex(2); on3.doClick(); ct.jComboBox[0].setSelectedIndex(2); ct.jComboBox[1].setSelectedIndex(31);
+				ct.tables[0].setRowSelectionInterval(1, 1); ct.tables[1].setRowSelectionInterval(26, 26); });
+		StartTest.click(ct, "Connect <>");
+		ScreensTest.open("Write Cfg. to file");
+		File csv = new File("bridge.csv").getAbsoluteFile();
+		ScreensTest.chooseFile(WriteCfg.jButton2, csv);
+		List<String> lines = Files.readAllLines(csv.toPath());
+		assertTrue(lines.toString(), lines.stream().anyMatch(l -> l.startsWith("2,TDMoEth,3,1,") && l.contains(",32,26,1,Confr3W,2,1,")));
 	}
 
 	@Test
