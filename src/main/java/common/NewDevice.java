@@ -56,13 +56,13 @@ public class NewDevice extends JPanel implements ConfigurationStart {
 		ports.setColumns(2);ports.setValue(32);
 
 		minPort = new JFormattedTextField(portsFormat);
-			 portsFormatter = new NumberFormatter(portsFormat);
-			 portsFormatter.setFormat(portsFormat);
-			 portsFormatter.setMinimum(1);
-			 portsFormatter.setMaximum(32);
-			 portsFormatter.setOverwriteMode(true);
+			 NumberFormatter minPortFormatter = new NumberFormatter(portsFormat);
+			 minPortFormatter.setFormat(portsFormat);
+			 minPortFormatter.setMinimum(1);
+			 minPortFormatter.setMaximum(32);
+			 minPortFormatter.setOverwriteMode(true);
 
-		minPort.setFormatterFactory(new DefaultFormatterFactory(portsFormatter));
+		minPort.setFormatterFactory(new DefaultFormatterFactory(minPortFormatter));
 		minPort.setColumns(2);minPort.setValue(1);
 
 		add(Box.createVerticalStrut(6));
@@ -201,7 +201,7 @@ class NewDevice_newButton_actionAdapter implements ActionListener {
 				Mux.cfgMem[3911] = 0x00;
 				Mux.cfgMem[3912] = 32;
 			}
-		ports.setValue(Mux.maxStreams);((NumberFormatter) ports.getFormatter()).setMaximum(Mux.maxStreams);
+		ports.setValue(Mux.maxStreams);portsFormatter.setMaximum(Mux.maxStreams);
 		for (int i =0; i < Mux.allowSendingBrdVar.length; i++) Mux.allowSendingBrdVar[i] = true;
 		Mux.allowSendingCross(true);
 		Mux.descriptions.readFromFile("", "", true);
