@@ -125,6 +125,8 @@ public class BoardTask extends SwingWorker<Boolean, String> {
 
 			} catch (CommunicationError ex) {
 				ExceptionMessage.msg(ex.toString());
+				if (--tries == 0)
+					return false;
 			}
 		} while (tries != 0);
 

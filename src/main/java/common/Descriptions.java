@@ -66,8 +66,7 @@ public class Descriptions {
         if (!absolute) {
             name = Mux.dirForCfgFiles + File.separatorChar + name;
         }
-        try {
-            BufferedWriter out = new BufferedWriter(new FileWriter(name));
+        try (BufferedWriter out = new BufferedWriter(new FileWriter(name))) {
             for (int s = 0; s < list.length; s++) {
                 for (int i = 0; i < list[s].size(); i++) {
                     out.write((s + 1) + "," + boardId[s] + "," + getIndex(s, i) + "," + getName(s, i));

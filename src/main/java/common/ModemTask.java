@@ -105,6 +105,7 @@ public class ModemTask extends SwingWorker<Boolean,String> {
      }
     }catch(CommunicationError ex){
      ExceptionMessage.msg(ex.toString());
+     if(--tries==0) return false;
     }
    }while(tries!=0);
 
@@ -223,6 +224,7 @@ while(inModemCom){
         tries=0;
        }catch(CommunicationError ex){
         ExceptionMessage.msg(ex.toString());
+        if(--tries==0) return false;
        }
       }while(tries!=0);
 

@@ -4,8 +4,10 @@ import static org.junit.Assert.*;
 import static common.StartTest.edt;
 
 import java.io.File;
+import java.lang.reflect.Array;
 import java.nio.file.Files;
 
+import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JInternalFrame;
 import javax.swing.JLabel;
@@ -13,12 +15,17 @@ import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import interfaces.AnalogUni;
 
 import stubs.MuxDevice;
 
 // Against the device stand-in: the cross table and rack after a Receive, connections and board
 // descriptions sent and received again (.dsc beside the .mcf), the PRBS measure and the voice peak.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CrossDeviceTest {
 	static MuxDevice device;
 
@@ -55,6 +62,36 @@ public class CrossDeviceTest {
 	static void waitRack(JInternalFrame old) throws Exception {
 		for (int i = 0; i < 100 && (Mux.rackFrame == old || Mux.rackFrame == null || !Mux.rackFrame.isVisible()); i++) Thread.sleep(100);
 		edt(() -> {});
+	}
+
+	// first, while no job has opened a session: station 3 cannot be reached (no route). A balance step of an AnalogUni
+	// gives its buttons back, and the voice peak frame (Peak offered for the test code read from file) closes
+	@Test
+	public void calledStationNotReachable() throws Exception {
+		edt(() -> { Mux.crossTable.displayStream(0, 0); Mux.crossTable.tables[0].setValueAt(9, 6, 4); });
+		File f = new File("peak.mcf").getAbsoluteFile();
+		ScreensTest.open("Write Cfg. to file");
+		ScreensTest.chooseFile(WriteCfg.jButton1, f);
+		Rack old = Mux.rack;
+		ScreensTest.chooseFile(((ReadCfg) ScreensTest.open("Read Cfg. from file")).jButton1, f);
+		ScreensTest.waitRack(old);
+		assertTrue(Mux.crossTable.peak.isVisible());
+		StartTest.select("Receive Cfg. from MUX");
+		edt(() -> ReceiveCfg.receiveCfg.stationNum.setSelectedIndex(3));
+		AnalogUni b = (AnalogUni) BoardsTest.newBoard(7, AnalogUni.class);
+		AbstractButton plus = (AbstractButton) Array.get(Array.get(BoardsTest.control(b, "plus"), 0), 0);
+		edt(() -> plus.doClick());
+		for (int i = 0; i < 100 && !plus.isEnabled(); i++) Thread.sleep(100);
+		assertTrue(plus.isEnabled());
+		edt(() -> Mux.crossTable.peak.doClick());
+		for (int i = 0; i < 100 && Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().equals("MeasThread")); i++) Thread.sleep(100);
+		edt(() -> {});
+		for (JInternalFrame fr : Mux.desktopPane.getAllFrames())
+			assertFalse(fr.getTitle().equals("Voice Peak Value") && fr.isVisible());
+		edt(() -> ReceiveCfg.receiveCfg.stationNum.setSelectedIndex(0));
+		old = Mux.rack;
+		job(() -> ReceiveCfg.receiveCfg.receiveButton.doClick());
+		ScreensTest.waitRack(old);
 	}
 
 	@Test
