@@ -244,12 +244,7 @@ public class BoardsTest {
 		newDevice("FMXM-16");
 		AnyBoard x2 = newBoard(14, Com8xE1oOptx2.class);
 		StartTest.edt(() -> x2.table.setValueAt("Far end", 3, 9));
-		File f = new File("optx2.mcf").getAbsoluteFile();
-		ScreensTest.open("Write Cfg. to file");
-		ScreensTest.chooseFile(WriteCfg.jButton1, f);
-		Rack old = Mux.rack;
-		ScreensTest.chooseFile(((ReadCfg) ScreensTest.open("Read Cfg. from file")).jButton1, f);
-		ScreensTest.waitRack(old);
+		ScreensTest.writeAndReadBack(new File("optx2.mcf").getAbsoluteFile());
 		AnyBoard r = open(14, Com8xE1oOptx2.class);
 		assertEquals("Far end", r.table.getValueAt(3, 9));
 		assertEquals("", r.table.getValueAt(3, 1));

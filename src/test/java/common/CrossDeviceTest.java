@@ -69,12 +69,7 @@ public class CrossDeviceTest {
 	@Test
 	public void calledStationNotReachable() throws Exception {
 		edt(() -> { Mux.crossTable.displayStream(0, 0); Mux.crossTable.tables[0].setValueAt(9, 6, 4); });
-		File f = new File("peak.mcf").getAbsoluteFile();
-		ScreensTest.open("Write Cfg. to file");
-		ScreensTest.chooseFile(WriteCfg.jButton1, f);
-		Rack old = Mux.rack;
-		ScreensTest.chooseFile(((ReadCfg) ScreensTest.open("Read Cfg. from file")).jButton1, f);
-		ScreensTest.waitRack(old);
+		ScreensTest.writeAndReadBack(new File("peak.mcf").getAbsoluteFile());
 		assertTrue(Mux.crossTable.peak.isVisible());
 		StartTest.select("Receive Cfg. from MUX");
 		edt(() -> ReceiveCfg.receiveCfg.stationNum.setSelectedIndex(3));
@@ -89,7 +84,7 @@ public class CrossDeviceTest {
 		for (JInternalFrame fr : Mux.desktopPane.getAllFrames())
 			assertFalse(fr.getTitle().equals("Voice Peak Value") && fr.isVisible());
 		edt(() -> ReceiveCfg.receiveCfg.stationNum.setSelectedIndex(0));
-		old = Mux.rack;
+		Rack old = Mux.rack;
 		job(() -> ReceiveCfg.receiveCfg.receiveButton.doClick());
 		ScreensTest.waitRack(old);
 	}

@@ -91,6 +91,15 @@ public class ScreensTest {
 		edt(() -> {});
 	}
 
+	// Write Cfg. to file f, then Read Cfg. from file f: returns when the rack read from it is built
+	static void writeAndReadBack(File f) throws Exception {
+		open("Write Cfg. to file");
+		chooseFile(WriteCfg.jButton1, f);
+		Rack old = Mux.rack;
+		chooseFile(((ReadCfg) open("Read Cfg. from file")).jButton1, f);
+		waitRack(old);
+	}
+
 	// selects a Control Panel item as the user does; returns the panel shown
 	static Object open(String item) throws Exception {
 		edt(() -> {
