@@ -310,7 +310,7 @@ public class Confr extends Digital4MBoard{
 		
 		//start values must be the same for all boards
 		clearMuxCfg(fromSlot);
-		Mux.cfgMem[cfgBase]=(byte)0x81;
+		Mux.cfgMem[cfgBase]=(byte)boardId;
 		Mux.cfgMem[cfgBase+1]=(byte)getRequiredVersion();
 		Mux.cfgMem[cfgBase+2]=1;
 		

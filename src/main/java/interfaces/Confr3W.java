@@ -209,7 +209,7 @@ public class Confr3W extends CrossBoard {
   public void applyFunction(int fromSlot, boolean fromButton) {
     // Bump the "Init" field when applied from this slot:
     if (fromSlot == slotNum) Mux.cfgMem[cfgBase + 5]++;
-    Mux.cfgMem[cfgBase] = (byte)0xa4;
+    Mux.cfgMem[cfgBase] = (byte)boardId;
     Mux.cfgMem[cfgBase + 2] = 0;
     // retrieve gains from table and put in cfgMem. Each byte is
     // for the three gains of bridge + 1 blank

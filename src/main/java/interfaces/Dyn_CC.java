@@ -254,7 +254,7 @@ public class Dyn_CC extends Digital4MBoard {
 	
 	clearMuxCfg(currConfigPage);
 	    
-	Mux.cfgMem[cfgBase  ] = (byte) 0x91;
+	Mux.cfgMem[cfgBase  ] = (byte) boardId;
 	Mux.cfgMem[cfgBase+1] = (byte) getRequiredVersion() ;
 	Mux.cfgMem[cfgBase+2] = (byte) 0;
 

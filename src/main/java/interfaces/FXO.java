@@ -217,7 +217,7 @@ public class FXO extends AnalogBoard
 	public void applyFunction (int fromSlot, boolean fromButton)
 	{
 		clearMuxCfg ( fromSlot);
-		Mux.cfgMem[cfgBase] = 26;
+		Mux.cfgMem[cfgBase] = boardId;
 		Mux.cfgMem[cfgBase + 2] = 0x0;
 		setCfgNumberOfChans(chNum);
 
@@ -463,7 +463,7 @@ public class FXO extends AnalogBoard
 				data[i][5] = new Float (0);
 			}
 
-			if (Mux.descriptions.boardId[parent.slotNum - 1] ==  26)
+			if (Mux.descriptions.boardId[parent.slotNum - 1] ==  boardId)
 				for (int i = 0; i < Mux.descriptions.list[parent.slotNum - 1].size(); i ++)
 				{
 					int j = Mux.descriptions.getIndex(parent.slotNum - 1, i);

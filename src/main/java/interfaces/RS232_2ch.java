@@ -285,7 +285,7 @@ public class RS232_2ch  extends  CrossBoard{
         if(fromSlot == slotNum) {
             Mux.cfgMem[cfgBase+5]++;
         }
-        Mux.cfgMem[cfgBase] = (byte)0xa7;
+        Mux.cfgMem[cfgBase] = (byte)boardId;
         Mux.cfgMem[cfgBase+2] = 0;
         for(int c=0; c<2; c++) {
             int cfValue = 4096000/Integer.parseInt(cfg[c].getSelectedItem().toString())-1;
