@@ -201,9 +201,7 @@ public class EM extends AnalogBoard {
      */
     @Override
     public String getFrameName() {
-        String st;
-        st = Mux.cfgMem[2081 + (slotNum - 1) * 128] == 0 ? "E&M in" : "E&M (ver. " + Integer.toString(Mux.cfgMem[2081 + (slotNum - 1) * 128]) + ") in ";
-        return st;
+        return Mux.cfgMem[2081 + (slotNum - 1) * 128] == 0 ? "E&M in" : "E&M (ver. " + Integer.toString(Mux.cfgMem[2081 + (slotNum - 1) * 128]) + ") in ";
     }
 
     /**
