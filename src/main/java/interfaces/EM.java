@@ -74,14 +74,14 @@ public class EM extends AnalogBoard {
             public void tableChanged(TableModelEvent e) {
                 if (e.getType() == TableModelEvent.UPDATE) {
                     needTrack = true;
-                    int j = e.getColumn();
-                    if (j == colStrm) {
-                        boolean f = false;
+                    int col = e.getColumn();
+                    if (col == colStrm) {
+                        boolean anyStream = false;
                         for (int k = 0; k < chNum; k++) {
-                            f |= table.getValueAt(k, colStrm).hashCode() != 0;
+                            anyStream |= table.getValueAt(k, colStrm).hashCode() != 0;
                         }
-                        selectStreams.setEnabled(!f && !Mux.oldBoardsAction && !ver2 && !ver1);
-                    } else if (j == col2w4w) {
+                        selectStreams.setEnabled(!anyStream && !Mux.oldBoardsAction && !ver2 && !ver1);
+                    } else if (col == col2w4w) {
                         for (int k = 0; k < chNum; k++) {
                             if (Boolean.valueOf(table.getValueAt(k, col2w4w).toString())) {
                                 type[k] = 1;
