@@ -154,7 +154,7 @@ public class CommonAlarms extends JPanel implements AlarmInterface {
 						jb.setText(st);
 					}
 					jb.setMnemonic(i+1);
-					jb.addActionListener((ActionListener)new Slot_actionAdapter());
+					jb.addActionListener(new Slot_actionAdapter());
 					IntStringClass syncChoiceArr[]= curIfBoard.getSync();
 					if(syncChoiceArr != null){
 						for(  int s=0 ; s<syncChoiceArr.length ;s++ )
@@ -274,8 +274,8 @@ public class CommonAlarms extends JPanel implements AlarmInterface {
 		buttonPanel.setLayout(new BoxLayout(buttonPanel, BoxLayout.X_AXIS));
 		resetAlarmButton = new JButton("Reset");
 		closeAlarmButton = new JButton("Close");
-		closeAlarmButton.addActionListener((ActionListener)new CloseAlarmButton_actionAdapter());
-		resetAlarmButton.addActionListener((ActionListener)new ResetAlarmButton_actionAdapter());
+		closeAlarmButton.addActionListener(new CloseAlarmButton_actionAdapter());
+		resetAlarmButton.addActionListener(new ResetAlarmButton_actionAdapter());
 		buttonPanel.add(resetAlarmButton);
 		JSeparator js = new JSeparator(JSeparator.VERTICAL);
 		buttonPanel.add(js);
