@@ -85,13 +85,13 @@ public class CommonAlarms extends JPanel implements AlarmInterface {
 		power1 = new JTextField(" PS 1 ");
 		power1.setEditable(false);
 		power1.setHorizontalAlignment(JTextField.CENTER);
-		power1.setVisible(((Mux.cfgMem[4058]&1)!=0));
+		power1.setVisible((Mux.cfgMem[4058]&1)!=0);
 		power.add(power1);
 		
 		power2 = new JTextField(" PS 2 ");
 		power2.setEditable(false);
 		power2.setHorizontalAlignment(JTextField.CENTER);
-		power2.setVisible(((Mux.cfgMem[4058]&2)!=0));
+		power2.setVisible((Mux.cfgMem[4058]&2)!=0);
 		power.add(power2);
 		
 		time.setHorizontalAlignment(JTextField.RIGHT);
@@ -304,7 +304,7 @@ public class CommonAlarms extends JPanel implements AlarmInterface {
         if(Mux.cfgMem[3912] !=0)
         	n64 = Mux.crossTable.getN64()*64000L;
 							
-	    measPanel.setVisible((n64!=0));
+	    measPanel.setVisible(n64!=0);
 
         task = new AlarmTask(this);
         task.execute();
@@ -339,7 +339,7 @@ public class CommonAlarms extends JPanel implements AlarmInterface {
 		
 		long tm = Mux.getTime();	  
 		for(int i=0;i<Rack.totalSlots && urgent[i]!=null;i++){
-			long u = Mux.B2I((Mux.alarmMem[912+i*2]));
+			long u = Mux.B2I(Mux.alarmMem[912+i*2]);
 			urgent[i].setText(Long.toString(u));				
 			if(Mux.alarmMem[942+i*2] != 0)urgent[i].setBackground(Color.RED);
 			else urgent[i].setBackground(Color.WHITE);
