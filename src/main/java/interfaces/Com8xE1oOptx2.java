@@ -223,7 +223,7 @@ public class Com8xE1oOptx2 extends AnyBoard implements NFASconnect, ControlBoard
         add(boardView, BorderLayout.CENTER);
         add(southButtonPane, BorderLayout.SOUTH);
 
-        if (Mux.descriptions.boardId[slotNum - 1] == 154) {
+        if (Mux.descriptions.boardId[slotNum - 1] == boardId) {
             for (int i = 0; i < Mux.descriptions.list[slotNum - 1].size(); i++) {
                 int j = Mux.descriptions.getIndex(slotNum - 1, i);
                 if (j > 127 & j < 136) {
@@ -351,7 +351,7 @@ public class Com8xE1oOptx2 extends AnyBoard implements NFASconnect, ControlBoard
     }
 
     public void applyFunction(int fromSlot, boolean fromButton) {
-        Mux.cfgMem[cfgBase] = (byte) 0x9a;
+        Mux.cfgMem[cfgBase] = (byte) boardId;
         Mux.cfgMem[cfgBase + 2] = 0;
         Mux.cfgMem[3906] = 6; // pcm buferiu priskyrimas
         Mux.cfgMem[3903] = (byte) ((optPortOn.isSelected() ? 0 : 32) | (optLoop.isSelected() ? 128 : 0)

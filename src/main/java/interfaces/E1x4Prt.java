@@ -223,7 +223,7 @@ public class E1x4Prt extends Digital4MBoard implements NFASconnect {
   add(tableContainer, BorderLayout.CENTER);
   add(southButtonPane, BorderLayout.SOUTH);
 
-   if (Mux.descriptions.boardId[slotNum-1] ==0x88) {///set stored names in portNames
+   if (Mux.descriptions.boardId[slotNum-1] ==boardId) {///set stored names in portNames
     for (int i =0; i < Mux.descriptions.list[slotNum-1].size(); i++) {
      int j = Mux.descriptions.getIndex(slotNum-1,i);
      if (j > 127 & j < 132)
@@ -471,7 +471,7 @@ public void connectIFSingle(int i) {
    ver6 = true;
   }
   clearMuxCfg(fromSlot);///call superclass method
-  Mux.cfgMem[cfgBase] = (byte) 0x88;
+  Mux.cfgMem[cfgBase] = (byte) boardId;
   Mux.cfgMem[cfgBase + 1] = (byte) getRequiredVersion();
   Mux.cfgMem[cfgBase + 2] = 0; //clocksource
 
@@ -710,7 +710,7 @@ public void connectIFSingle(int i) {
 
  @Override
  public void addDescriptions() {
-  Mux.descriptions.boardId[slotNum-1] =0x88;
+  Mux.descriptions.boardId[slotNum-1] =boardId;
   for (int i =0; i <32; i++) {
    String st = table.getValueAt(i,1).toString().trim();
    if (st.length() >0)
@@ -1089,7 +1089,7 @@ CasOn_actionAdapter(int _i) {i=_i;}
      data[i][7] = "";
     }
 
-    if (Mux.descriptions.boardId[parent.slotNum-1] ==0x88) {
+    if (Mux.descriptions.boardId[parent.slotNum-1] ==boardId) {
      for (int i =0; i < Mux.descriptions.list[parent.slotNum-1].size(); i++) {
       int j = Mux.descriptions.getIndex(parent.slotNum-1,i);
       if (j>=128) continue;

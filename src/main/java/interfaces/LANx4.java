@@ -433,7 +433,7 @@ public class LANx4 extends Digital4MBoard {
   @Override
   public void applyFunction(int fromSlot, boolean fromButton) {
     clearMuxCfg(fromSlot);
-    			Mux.cfgMem[cfgBase] = (byte) 0xa2;
+    			Mux.cfgMem[cfgBase] = (byte) boardId;
     			Mux.cfgMem[cfgBase + 1] = (byte) getRequiredVersion();
     			Mux.cfgMem[cfgBase + 2] = 0;
 
