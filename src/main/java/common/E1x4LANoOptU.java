@@ -173,7 +173,7 @@ public class E1x4LANoOptU extends MuxBoard implements UnframedBoards {
   
   public void showConnection() {}
   
-  public void applyFunction(int position, boolean foo) {
+  public void applyFunction(int position, boolean fromButton) {
     clearMuxCfg(position);
   
     // board ID
@@ -293,7 +293,7 @@ public class E1x4LANoOptU extends MuxBoard implements UnframedBoards {
     if (optPortOn.isSelected()) {
       if ( (Mux.alarmMem[b] & 1) != 0)
         alarmTable.setValueAt("!", 0, 4);
-      else if ( ((Mux.alarmMem[b] & 4)) != 0)
+      else if ( (Mux.alarmMem[b] & 4) != 0)
         alarmTable.setValueAt("Loop!", 0, 4);
       else if ( (Mux.alarmMem[b] & 2) != 0)
         alarmTable.setValueAt("!", 1, 4);      
@@ -301,15 +301,15 @@ public class E1x4LANoOptU extends MuxBoard implements UnframedBoards {
         if ( (Mux.alarmMem[b] & 16) != 0)
           alarmTable.setValueAt("?", 3, 4);   
 
-        alarmTable.setValueAt((int) Mux.B2I(Mux.alarmMem[b+1]) +256*Mux.B2I(Mux.alarmMem[b+2]), 5, 4); 
-        alarmTable.setValueAt((int) Mux.B2I(Mux.alarmMem[b+3]) +256*Mux.B2I(Mux.alarmMem[b+4]), 6, 4); 
+        alarmTable.setValueAt(Mux.B2I(Mux.alarmMem[b+1]) +256*Mux.B2I(Mux.alarmMem[b+2]), 5, 4); 
+        alarmTable.setValueAt(Mux.B2I(Mux.alarmMem[b+3]) +256*Mux.B2I(Mux.alarmMem[b+4]), 6, 4); 
       }
     } else {
       alarmTable.setValueAt("Off", 0, 4);
     }
     
-    alarmTable.setValueAt((int) Mux.B2I(Mux.alarmMem[b+6]), 9, 4); 
-    alarmTable.setValueAt((int) Mux.B2I(Mux.alarmMem[b+7]), 10, 4); 
+    alarmTable.setValueAt(Mux.B2I(Mux.alarmMem[b+6]), 9, 4); 
+    alarmTable.setValueAt(Mux.B2I(Mux.alarmMem[b+7]), 10, 4); 
     
     b = (slotNum-1)*64 + 40; 
     if (lanPortOn.isSelected()) {
@@ -323,8 +323,8 @@ public class E1x4LANoOptU extends MuxBoard implements UnframedBoards {
       alarmTable.setValueAt("Off", 7, 5);
     }
     
-    alarmTable.setValueAt((int) Mux.B2I(Mux.alarmMem[b+6]), 9, 5); 
-    alarmTable.setValueAt((int) Mux.B2I(Mux.alarmMem[b+7]), 10, 5); 
+    alarmTable.setValueAt(Mux.B2I(Mux.alarmMem[b+6]), 9, 5); 
+    alarmTable.setValueAt(Mux.B2I(Mux.alarmMem[b+7]), 10, 5); 
     
     for (int i = 0; i < 4; i++) {
       b = (slotNum-1)*64 + (7*i) + i; // i-th port base, 8 bytes per port
@@ -343,8 +343,8 @@ public class E1x4LANoOptU extends MuxBoard implements UnframedBoards {
       }  else {
         alarmTable.setValueAt("Off", 0, i); 
       }
-      alarmTable.setValueAt((int) Mux.B2I(Mux.alarmMem[b+6]), 9, i); 
-      alarmTable.setValueAt((int) Mux.B2I(Mux.alarmMem[b+7]), 10, i); 
+      alarmTable.setValueAt(Mux.B2I(Mux.alarmMem[b+6]), 9, i); 
+      alarmTable.setValueAt(Mux.B2I(Mux.alarmMem[b+7]), 10, i); 
     }    
   }
 
