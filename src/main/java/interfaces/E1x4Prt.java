@@ -663,9 +663,9 @@ public void connectIFSingle(int i) {
     if ((Mux.alarmMem[base] & 1) != 0) {
      alarmTable.setValueAt("!", 0, i);
     } else {
-     alarmTable.setValueAt( (int) Mux.B2I(Mux.alarmMem[base + 2]), 7, i);//E1 CodeErr
+     alarmTable.setValueAt( Mux.B2I(Mux.alarmMem[base + 2]), 7, i);//E1 CodeErr
      if (!plesioCtrlOn[i].isSelected())
-      alarmTable.setValueAt( (int) Mux.B2I(Mux.alarmMem[base + 1]), 6, i);//E1 Slips
+      alarmTable.setValueAt( Mux.B2I(Mux.alarmMem[base + 1]), 6, i);//E1 Slips
      if ( (Mux.alarmMem[base] & 2) != 0) {
   alarmTable.setValueAt("?", 1, i);
      } else {
@@ -677,10 +677,10 @@ public void connectIFSingle(int i) {
     if( (Mux.alarmMem[base] & 0x40) !=0)
      alarmTable.setValueAt("No MFAS", 8, i);
     else {
-     alarmTable.setValueAt( ( (int) Mux.B2I(Mux.alarmMem[base + 3]) +
-      (int) 256 * Mux.B2I(Mux.alarmMem[base + 4])), 8, i);//E1 CRC Err
-     alarmTable.setValueAt( ( (int) Mux.B2I(Mux.alarmMem[base + 11]) +
-     (int) 256 * Mux.B2I(Mux.alarmMem[base + 12])), 9, i);//E1 CRC RemErr
+     alarmTable.setValueAt( ( Mux.B2I(Mux.alarmMem[base + 3]) +
+      256 * Mux.B2I(Mux.alarmMem[base + 4])), 8, i);//E1 CRC Err
+     alarmTable.setValueAt( ( Mux.B2I(Mux.alarmMem[base + 11]) +
+     256 * Mux.B2I(Mux.alarmMem[base + 12])), 9, i);//E1 CRC RemErr
     }// !NoMFAS
     if ( (Mux.alarmMem[base] & 8) != 0) {
      alarmTable.setValueAt("?", 3, i);
@@ -703,8 +703,8 @@ public void connectIFSingle(int i) {
    else {
     alarmTable.setValueAt("Off", 0, i);
    }
-   alarmTable.setValueAt( (int) Mux.B2I(Mux.alarmMem[base + 14]), 10, i);
-   alarmTable.setValueAt( (int) Mux.B2I(Mux.alarmMem[base + 15]), 11, i);
+   alarmTable.setValueAt( Mux.B2I(Mux.alarmMem[base + 14]), 10, i);
+   alarmTable.setValueAt( Mux.B2I(Mux.alarmMem[base + 15]), 11, i);
   }//i
  }
 
