@@ -899,7 +899,7 @@ public void connectIFSingle(int i) {
      table.getColumnModel().getColumn(colChan + selectedPort * 2).setCellRenderer(
       new GetSelectedRender());
      el4xe1_selectStreams_actionAdapter1.actionPerformed(new
-      ActionEvent(this, 1001, "OK"));
+      ActionEvent(this, ActionEvent.ACTION_PERFORMED, "OK"));
     }
    }
   }
