@@ -371,7 +371,7 @@ public class Confr extends Digital4MBoard{
 		int ch;
 		for(int ts=0;ts<64;ts++)
 			if(Mux.cfgMem[cfgBase+64+ts]!=0){
-				ch=(int)Mux.cfgMem[cfgBase+64+ts];
+				ch=Mux.cfgMem[cfgBase+64+ts];
 				ch--;
 				tableStrm[0][ch]=(ts>>5)+i*2+5;
 				tableTS[0][ch]=ts&0x1F;

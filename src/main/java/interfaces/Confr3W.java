@@ -77,13 +77,13 @@ public class Confr3W extends CrossBoard {
     gainsVals.add("-12 dBm");
     gainsVals.add("-18 dBm");
     for (int i=0; i<gainsVals.size(); i++) {
-      gains.addItem((String)gainsVals.get(i));
+      gains.addItem(gainsVals.get(i));
     }
     table.getColumnModel().getColumn(0).setPreferredWidth(80);
     table.getColumnModel().getColumn(1).setPreferredWidth(130);
     table.getColumnModel().getColumn(2).setPreferredWidth(60);
     table.getColumnModel().getColumn(2).setCellEditor(new DefaultCellEditor(gains));
-    for (int i=0; i<maxCh; i++) table.setValueAt((String)gainsVals.get(0),i,2);
+    for (int i=0; i<maxCh; i++) table.setValueAt(gainsVals.get(0),i,2);
     setMouseListener();
     setSelection();
 

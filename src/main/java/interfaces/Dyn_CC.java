@@ -256,7 +256,7 @@ public class Dyn_CC extends Digital4MBoard {
 	    
 	Mux.cfgMem[cfgBase  ] = (byte) boardId;
 	Mux.cfgMem[cfgBase+1] = (byte) getRequiredVersion() ;
-	Mux.cfgMem[cfgBase+2] = (byte) 0;
+	Mux.cfgMem[cfgBase+2] = 0;
 
 	Mux.cfgMem[cfgBase+34] = (byte)0xc0;
 	for (int i = 0; i < 4; i++)

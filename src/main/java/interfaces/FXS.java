@@ -418,7 +418,7 @@ public class FXS extends AnalogBoard{
   selectStreams.setSelectedIndex(Mux.B2I(b[3]));
   adjustLevels();
   for(int i =  cfgBase + 0x28; i < cfgBase + 128; i++){
-    if(Mux.cfgMem[i] == (byte)-3){
+    if(Mux.cfgMem[i] == -3){
       if(Mux.cfgMem[i+1] == 0x22){
         for (int j = 0; j < chNum; j++){
           float fr = new Float((float)1/100000);
@@ -436,13 +436,13 @@ public class FXS extends AnalogBoard{
       if(Mux.cfgMem[i + 1] == 0x4A){
         setStrmTs(i, Mux.B2I(b[3]));
       }
-      if (Mux.cfgMem[i + 1] == (byte)0x40){
+      if (Mux.cfgMem[i + 1] == 0x40){
         setByChanArr(i);
       }
       i+= 11;
       }
       else{
-        if (Mux.cfgMem[i] != (byte) -2) break;
+        if (Mux.cfgMem[i] != -2) break;
         i += 2;
       }
    }

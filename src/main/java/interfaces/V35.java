@@ -182,7 +182,7 @@ public class V35 extends CrossBoard {
         if (fromSlot == slotNum) Mux.cfgMem[cfgBase + 5]++;
 
         Mux.cfgMem[cfgBase] = (byte) boardId;
-        Mux.cfgMem[cfgBase + 2] = (byte) 0;
+        Mux.cfgMem[cfgBase + 2] = 0;
         Mux.cfgMem[cfgBase + 40] = (byte) selectedStream;
         Mux.cfgMem[cfgBase + 41] = (byte)
                 ((portOn.isSelected() ? 1 : 0)
