@@ -475,10 +475,10 @@ public abstract class AnalogBoard extends Board4M {
                 try {
                     ans = local.higherLayer((short) 8, new short[] {
                         (short) slotNum, 10, 100, (short) i});
-                    TXadjust[i] = (ans[9] > 127) ? ((int) ans[9] - 256) : (int) ans[9];
+                    TXadjust[i] = (ans[9] > 127) ? (ans[9] - 256) : ans[9];
                     ans = local.higherLayer((short) 8, new short[] {
                         (short) slotNum, 10, 104, (short) i});
-                    RXadjust[i] = (ans[9] > 127) ? ((int) ans[9] - 256) : (int) ans[9];
+                    RXadjust[i] = (ans[9] > 127) ? (ans[9] - 256) : ans[9];
                     ExceptionMessage.clearmsg();
                     tries = 0;
                 } catch (CommunicationError ex2) {
@@ -613,8 +613,7 @@ public abstract class AnalogBoard extends Board4M {
     }
 
     public byte sendAndReceiveCodec(byte slot, byte chan, byte cmd, byte param) {
-        byte answer = (byte) 0;
-        return answer;
+        return 0;
     }
 
     public void changeDescription(int ch, String des) {
