@@ -250,7 +250,7 @@ public class AnalogUni extends AnalogBoardFix {
 
   public void applyFunction(int fromSlot, boolean fromButton) {
     if (fromSlot == slotNum) Mux.cfgMem[cfgBase + 5]++;
-    Mux.cfgMem[cfgBase] = (byte) 0xA8;
+    Mux.cfgMem[cfgBase] = (byte) boardId;
     Mux.cfgMem[cfgBase + 2] = 0;
     setCfgNumberOfChans(chNum);
     int[] n = new int[2];

@@ -311,7 +311,7 @@ public class Com4xE1oLAN extends AnyBoard implements ControlBoards{
     }
 
     public void applyFunction(int fromSlot, boolean fromButton) {
-        Mux.cfgMem[cfgBase]= -105;
+        Mux.cfgMem[cfgBase]=(byte)boardId;
         Mux.cfgMem[cfgBase+2]= 0;
         Mux.cfgMem[0xF42]= 3;
         Mux.cfgMem[0xF12]=(byte)packet_value.getSelectedIndex();

@@ -385,7 +385,7 @@ public class Com8xE1oOpt extends AnyBoard implements NFASconnect, ControlBoards 
     }
 
     public void applyFunction(int fromSlot, boolean fromButton) {
-        Mux.cfgMem[cfgBase] = (byte) 0x99;
+        Mux.cfgMem[cfgBase] = (byte) boardId;
         Mux.cfgMem[cfgBase + 2] = 0;
         Mux.cfgMem[3906] = 0x05;
         Mux.cfgMem[3903] = (byte) ((optPortOn.isSelected() ? 0 : 0x20) | (optLoop.isSelected() ? 0x80 : 0));

@@ -395,7 +395,7 @@ public class E1x4oEth extends CrossBoard {
 	}
 
 	public void applyFunction(int fromSlot, boolean fromButton) {
-		Mux.cfgMem[cfgBase] = (byte) 0xA3;
+		Mux.cfgMem[cfgBase] = (byte) boardId;
 		Mux.cfgMem[cfgBase + 2] = (byte) 0;
 		// copy port configuration
 		for (int i = 0; i < 4; i++) {
