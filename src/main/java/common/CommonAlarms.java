@@ -150,8 +150,7 @@ public class CommonAlarms extends JPanel implements AlarmInterface {
 						jb.setText(curIfBoard.getBoardName()+"->"+Integer.toString(i+1));
 					}
 					else {
-						String st = Mux.getStringFromCfg(base+19);
-						jb.setText(st);
+						jb.setText(Mux.getStringFromCfg(base+19));
 					}
 					jb.setMnemonic(i+1);
 					jb.addActionListener(new Slot_actionAdapter());
@@ -277,8 +276,7 @@ public class CommonAlarms extends JPanel implements AlarmInterface {
 		closeAlarmButton.addActionListener(new CloseAlarmButton_actionAdapter());
 		resetAlarmButton.addActionListener(new ResetAlarmButton_actionAdapter());
 		buttonPanel.add(resetAlarmButton);
-		JSeparator js = new JSeparator(JSeparator.VERTICAL);
-		buttonPanel.add(js);
+		buttonPanel.add(new JSeparator(JSeparator.VERTICAL));
 		buttonPanel.add(closeAlarmButton);
 		buttonPanel.setBorder(BorderFactory.createEmptyBorder(5,5,5,5));
 		

@@ -266,8 +266,7 @@ public class Rack extends JPanel {
             rSlot[i] = new JPanel ();
             sLabel[i] = new JLabel();
             sButton[i] = new SlotButton(i);
-            String text = "      New      ";
-            newButton[i] = new JButton(text);
+            newButton[i] = new JButton("      New      ");
             newButton[i].addActionListener(new Rack_newButton_actionAdapter());
             newButton[i].setBorder(BorderFactory.createBevelBorder (BevelBorder.RAISED));
             sLabel[i].setFont(new Font(null, Font.PLAIN, Mux.fontHeight));
@@ -287,8 +286,7 @@ public class Rack extends JPanel {
                   createObsBrdPopupMenu();
                }
                if (commonBoard != true) {   // name the slot
-                  String st = Mux.getStringFromCfg(slNum + 19);
-                  sLabel[i].setText("     " + st + "     ");
+                  sLabel[i].setText("     " + Mux.getStringFromCfg(slNum + 19) + "     ");
                } else {
                   sLabel[i].setText("Slot " + String.valueOf(i + 1));
                }

@@ -97,8 +97,7 @@ public class StationList extends JPanel
                     new FileInputStream(Mux.appData + File.separatorChar + "stations.ser");
             input = new ObjectInputStream(file);
             while (true) {
-                StationInfo readStation = (StationInfo) input.readObject();
-                this.station = readStation;
+                station = (StationInfo) input.readObject();
                 stationArrayList.add(station);
                 listModel.addElement(station.getUserName());
             }
