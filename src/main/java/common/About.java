@@ -148,7 +148,7 @@ public class About extends JPanel implements ConfigurationStart
     public void actionPerformed(ActionEvent e)
     {
       String st = Mux.getMuxId((short)0);
-      JOptionPane.showMessageDialog(new JFrame(), "Device type: "+Mux.getStringFromCfg(3913)+"\r\n"+"Type ID: "+Integer.toString(Mux.B2I(Mux.cfgMem[3906]))+"."+Integer.toString(Mux.B2I(Mux.cfgMem[3907]))+"."+Integer.toString(Mux.B2I(Mux.cfgMem[4059]))+"\r\n"+"Unit ID: "+st.toUpperCase()+"\r\n"+"Func. activation code: "+getMuxActivation()+"\r\n"+"Firmware date: "+Mux.getStringFromCfg(4028)+"\r\n"+"Number of streams: "+Integer.toString(Mux.B2I(Mux.cfgMem[3912]))+"\r\n"+"Configuration created with SW ver. "+Mux.versionToString((Mux.B2I(Mux.cfgMem[3908]) + 256 * Mux.B2I(Mux.cfgMem[3909]))));
+      JOptionPane.showMessageDialog(new JFrame(), "Device type: "+Mux.getStringFromCfg(3913)+"\r\n"+"Type ID: "+Integer.toString(Mux.B2I(Mux.cfgMem[3906]))+"."+Integer.toString(Mux.B2I(Mux.cfgMem[3907]))+"."+Integer.toString(Mux.B2I(Mux.cfgMem[4059]))+"\r\n"+"Unit ID: "+st.toUpperCase()+"\r\n"+"Func. activation code: "+getMuxActivation()+"\r\n"+"Firmware date: "+Mux.getStringFromCfg(4028)+"\r\n"+"Number of streams: "+Integer.toString(Mux.B2I(Mux.cfgMem[3912]))+"\r\n"+"Configuration created with SW ver. "+Mux.versionToString(Mux.B2I(Mux.cfgMem[3908]) + 256 * Mux.B2I(Mux.cfgMem[3909])));
     }
   }
 }

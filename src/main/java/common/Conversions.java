@@ -99,7 +99,7 @@ public class Conversions {
 	        default: func = 0;break;
 	    };
 
-	    return (Ts | (Ps<<8) | ((func)<<16));
+	    return (Ts | (Ps<<8) | (func<<16));
 	}
 	
 } // class Conversions

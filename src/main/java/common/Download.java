@@ -72,7 +72,7 @@ public class Download  extends NeedProgress {
             muxId = ans[4] ^ Mux.xorId;
             muxId += 256 * ans[5];
             tries = 0;
-            if (((muxId != Upload.muxId) & !Mux.ignorePass)){
+            if ((muxId != Upload.muxId) & !Mux.ignorePass) {
                 ExceptionMessage.endlessDone = true;
                 if ((muxId ^ 0xFF) != Upload.muxId) {
                     publish("Receive old configuration before Send new configuration!");
