@@ -109,7 +109,7 @@ public class AlarmTask extends SwingWorker<Boolean, Object>
             if (Mux.writeAccess)
               synchronized(Mux.lock)
               {
-                Mux.lcl.higherLayer((short)4,new short[]{(short)14});
+                Mux.lcl.higherLayer((short)4,new short[]{14});
               }
           }
           short[] ans;
@@ -148,18 +148,18 @@ public class AlarmTask extends SwingWorker<Boolean, Object>
 @Override
 protected void process(List<Object> chunks)
 {
-  for (Object obj : chunks)
+  for (Object chunk : chunks)
   {
-    if (obj instanceof String)
+    if (chunk instanceof String)
     {
-      String st = (String)obj;
+      String st = (String)chunk;
       //clear message
       if (st.length() < 1) ExceptionMessage.clearmsg();
       else ExceptionMessage.msg(st);
     }
     else
     {
-      byte [] bb = (byte[]) obj;
+      byte [] bb = (byte[]) chunk;
       if (bb.length > 0)
       {
         System.arraycopy(bb, 0, Mux.alarmMem, params3[1] * 8, bb.length);
