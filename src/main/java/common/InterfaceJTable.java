@@ -114,8 +114,7 @@ public class InterfaceJTable extends JTable {
 			}
 		}
 
-		Component c = super.prepareEditor(editor, row, col);
-		return c;
+		return super.prepareEditor(editor, row, col);
 
 	}
 
