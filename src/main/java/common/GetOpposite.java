@@ -24,10 +24,10 @@ public class GetOpposite extends NeedProgress {
               "  Station Num " +Integer.toString(Mux.calledStationNum));
       publish("Connected Port " + Integer.toString(Mux.stationData[10]));
     
-      int tmp = ++ProgressBar.current;
+      int progress = ++ProgressBar.current;
       long curTime = System.currentTimeMillis();
-      if ((curTime > ProgressBar.lastTime + 500) || (tmp >= progressLenght())) {
-        setProgress(tmp);
+      if ((curTime > ProgressBar.lastTime + 500) || (progress >= progressLenght())) {
+        setProgress(progress);
         ProgressBar.lastTime = curTime;
       }
     } catch (CommunicationError ex) {

@@ -93,10 +93,10 @@ public class Upload extends NeedProgress {
                     }
                 } while (tries != 0);
 
-                int tmp = ++ProgressBar.current;
+                int progress = ++ProgressBar.current;
                 long curTime = System.currentTimeMillis();
-                if (curTime > ProgressBar.lastTime + 500 || tmp >= this.progressLenght()) {
-                    setProgress(tmp);
+                if (curTime > ProgressBar.lastTime + 500 || progress >= this.progressLenght()) {
+                    setProgress(progress);
                     ProgressBar.lastTime = curTime;
                 }
             }
@@ -147,7 +147,7 @@ public class Upload extends NeedProgress {
             InitRack.sationName = Mux.getStringFromCfg(0xF97).trim();
             String filePathCfg = InitRack.sationName +
                                  "_"  + Integer.toString(selfStationNumber & 511) +
-                                 "" + ss + ".mcf";
+                                 ss + ".mcf";
             Mux.putChecksum();
             Mux.descriptions.writeCfgFile(filePathCfg);
 
