@@ -1,24 +1,24 @@
 package common;
 
 public class CommunicationError extends Exception {
-	private int i;
+	private int value;
 	public CommunicationError(){}	
 	public CommunicationError(String s){
 		super(s);
 	}
 	
-	public CommunicationError(String s, int x){
+	public CommunicationError(String s, int value){
 		super(s);
-		i = x;
+		this.value = value;
 	}
 	
 	public String toString(){
-		if( i != 0xff  )
+		if( value != 0xff  )
 			return super.toString().replaceFirst("common.CommunicationError", "Communication Error");
 		else {
 			return super.toString().replaceFirst("common.CommunicationError", "");
 		}
 	}
 	
-	public int val(){return i;}
+	public int val(){return value;}
 }
