@@ -57,12 +57,12 @@ class MeasThread implements Runnable
     frame.setSize(300, 75);
     frame.setFrameIcon(null);
 
-    int stationFrameX=1,stationFrameY=1;
+    int peakFrameX=1,peakFrameY=1;
 
-    stationFrameX = Mux.desktopFrameSize.width/2- frame.getSize().width/2;
-    stationFrameY = Mux.desktopFrameSize.height/2- frame.getSize().height/2;
+    peakFrameX = Mux.desktopFrameSize.width/2- frame.getSize().width/2;
+    peakFrameY = Mux.desktopFrameSize.height/2- frame.getSize().height/2;
 
-    frame.setLocation(stationFrameX, stationFrameY);
+    frame.setLocation(peakFrameX, peakFrameY);
 
     Mux.desktopPane.add(frame);
 

@@ -41,7 +41,7 @@ public class ProgressBar {
         JPanel panel = new JPanel();
         cancelButton = new JButton("Cancel");
         cancelButton.addActionListener(new ActionListener() {
-                 public void actionPerformed(ActionEvent arg0) {
+                 public void actionPerformed(ActionEvent e) {
                 	 ExceptionMessage.endlessDone = false;
                 	 ExceptionMessage.canceled = true;
                 	 status = cancelButton.getText();
