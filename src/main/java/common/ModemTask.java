@@ -178,14 +178,14 @@ while(inModemCom){
        return false;
       if(!readAnswer((short)249))
        return false;
-      int b2=ans[6];
-      int b3=ans[7];
+      int esLow=ans[6];
+      int esHigh=ans[7];
       if(!executeCommand(new short[]{(short)ModemControl.slot,9,(short)i,4,5}))
        return false;
       if(!readAnswer((short)251))
        return false;
       if((i%3)==0) publish("\n");
-      publish(getTimeString(startMeasTime+i*900000L)+"-"+(b2+256*b3)+"/"+(ans[6]+256*ans[7])+"\t");
+      publish(getTimeString(startMeasTime+i*900000L)+"-"+(esLow+256*esHigh)+"/"+(ans[6]+256*ans[7])+"\t");
      }
      publish("\nCURRENT TIME "+getTimeString(curTime));
     }else{
@@ -249,7 +249,7 @@ while(inModemCom){
       first=false;
 
       if(cmdstr.length()!=0){
-       key=(int)cmdstr.charAt(0);
+       key=cmdstr.charAt(0);
        chk++;
        cmdstr=cmdstr.substring(1);
       }
@@ -300,7 +300,7 @@ while(inModemCom){
  }
 
  void finalAction(){
-  int r=20;
+  int r=ModemControl.textAreaRows;
   if(r>ModemControl.textArea.getLineCount())
    r-=ModemControl.textArea.getLineCount();
   for(int i=0;i<r;i++)
