@@ -215,8 +215,7 @@ public class ModemControl extends JPanel
 
         if (!commandReceived)
         {
-          String command = ModemControl.command;
-          ModemControl.command = command + commandKey;
+          command = command + commandKey;
           if (commandKey.equalsIgnoreCase("\n"))
           {
             commandReceived = true;
