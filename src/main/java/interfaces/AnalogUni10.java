@@ -198,7 +198,7 @@ public class AnalogUni10 extends Board4M {
 					model.addElement(channelType.getItemAt(i));
 				}
 			} else {
-				if ((type[row] == 8 | type[row] == 9)) {
+				if (type[row] == 8 | type[row] == 9) {
 					model.addElement(channelType.getItemAt(8));
 					model.addElement(channelType.getItemAt(9));
 				} else
@@ -554,7 +554,7 @@ public class AnalogUni10 extends Board4M {
 			dr = (dr - Analog_Uni_interface.RxLow[type[i]]) / 0.1 + 0.5;
 			rx[i] = dr.byteValue();
 			tx[i] = dt.byteValue();
-			rx[i] = (type[i]) != 0 ? rx[i] : (byte) 0;
+			rx[i] = type[i] != 0 ? rx[i] : (byte) 0;
 		}
 		start = 40 + cfgBase;
 		byte[] b = new byte[chNum_r];
@@ -610,7 +610,7 @@ public class AnalogUni10 extends Board4M {
 
 
 		b = Mux.getBytesFromCfg(35 + cfgBase, 5);
-		b[3] = (byte) (oldBoardActions(b[3]));
+		b[3] = (byte) oldBoardActions(b[3]);
 		selectStreams.setSelectedIndex(Mux.B2I(b[3]));
 
 		if (boardMatchUni & Mux.uploaded & chNum_r != 0) {
@@ -649,13 +649,13 @@ public class AnalogUni10 extends Board4M {
 				}
 				if (Mux.cfgMem[i + 1] == 34) {
 					for (int j = 0; j < chNum_r; j++) {
-						float fr = 0.00001f + (Float) (new Float((Mux.B2I(Mux.cfgMem[i + 2 + j])))) / 10;
+						float fr = 0.00001f + new Float(Mux.B2I(Mux.cfgMem[i + 2 + j])) / 10;
 						table.setValueAt(Analog_Uni_interface.RxLow[type[j]] + fr, j, colRxLev);
 					}
 				}
 				if (Mux.cfgMem[i + 1] == 42) {
 					for (int j = 0; j < chNum_r; j++) {
-						float ft = 0.00001f + (Float) (new Float((Mux.B2I(Mux.cfgMem[i + 2 + j])))) / 10;
+						float ft = 0.00001f + new Float(Mux.B2I(Mux.cfgMem[i + 2 + j])) / 10;
 						table.setValueAt(Analog_Uni_interface.TxLow[type[j]] + ft, j, colTxLev);
 					}
 				}
