@@ -331,8 +331,8 @@ public class Confr3W extends CrossBoard {
       columnNames = new String[] {"Bridge / Chan.","Description","Tx Gain"};
       data = new Object[chans][3];
       for (int i=0; i<chans; i++) {
-        data[i][0] = (Integer.valueOf(i/3 + 1)) + " / " +
-            (Integer.valueOf((i%3) + 1));
+        data[i][0] = Integer.valueOf(i/3 + 1) + " / " +
+            Integer.valueOf((i%3) + 1);
         data[i][1] = "";
         data[i][2] = "";
       }

@@ -293,7 +293,7 @@ public class FXS extends AnalogBoard{
         break;
       case 1:
         n = n | 0x10;
-        n = n | ((((sela - 1) ^ 1) << 1));
+        n = n | (((sela - 1) ^ 1) << 1);
         n = n & 0xFCFF;
         break;
       case 2:
@@ -315,7 +315,7 @@ public class FXS extends AnalogBoard{
         case 0: break;
         default:{
           n = n | 0x400;
-          n = n | (((AR - 1) << 11));
+          n = n | ((AR - 1) << 11);
         }
       }
     }
@@ -338,7 +338,7 @@ public class FXS extends AnalogBoard{
     }
     bit1Rx.setSelectedIndex(AR);
     n = n & 0xFFF;   // MSB TX and Rx nibble are zero
-    setCfgCommonCfg((byte)(n >> 8), (byte)(n),
+    setCfgCommonCfg((byte)(n >> 8), (byte) n,
                   (byte) 0xFF,
                   (byte) selectStreams.getSelectedIndex(), (byte) 0);
     Mux.cfgMem[cfgBase + 1] = (byte) getRequiredVersion();
@@ -353,7 +353,7 @@ public class FXS extends AnalogBoard{
      int s = table.getValueAt(i, colStrm).hashCode();
      int t = table.getValueAt(i, colTS).hashCode();
      if (t != 0){
-       b[i] = (byte) ((((t - 1 << 1) | ((s ^ 1) & 1) | (0x80))));
+       b[i] = (byte) (((t - 1) << 1) | ((s ^ 1) & 1) | 0x80);
      }
      else{
        b[i] = 0;
@@ -376,12 +376,12 @@ public class FXS extends AnalogBoard{
     bitDTx.setSelectedIndex((b[1] >> 3) & 1);
     activ1bitTx.setSelectedIndex(b[1] & 1);
     if ((b[1] & 0x10) == 0){
-      bitATx.setSelectedIndex((((b[0] >> 1) & 1)*(((b[0] & 1) ^ 1) + 1)));
-      bitBTx.setSelectedIndex((((b[1] >> 1) & 1)*2));
+      bitATx.setSelectedIndex(((b[0] >> 1) & 1)*(((b[0] & 1) ^ 1) + 1));
+      bitBTx.setSelectedIndex(((b[1] >> 1) & 1)*2);
     }
     else{
-      bitATx.setSelectedIndex(((((b[1] >> 1) & 1) ^ 1) + 1));
-      bitBTx.setSelectedIndex((((b[0] >> 1) & 1) == 1 ? (b[1] & 1)*2 : 1));
+      bitATx.setSelectedIndex((((b[1] >> 1) & 1) ^ 1) + 1);
+      bitBTx.setSelectedIndex(((b[0] >> 1) & 1) == 1 ? (b[1] & 1)*2 : 1);
     }
     if ((b[1] & 0x40) == 0){
       activ2bitRx.setSelectedIndex((b[1] >> 5) & 1);

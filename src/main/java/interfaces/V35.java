@@ -73,7 +73,7 @@ public class V35 extends CrossBoard {
 
         selectStreams = new BoardBox(0);
         for (int j = 0; j < Mux.maxStreams; j++) {
-            selectStreams.addItem("Stream " + ((j)+1));
+            selectStreams.addItem("Stream " + (j + 1));
         }
         selectStreams.setSelectedIndex(selectedStream & 127);
         if (selectedStream > 127) selectStreams.setEnabled(false);
@@ -257,7 +257,7 @@ public class V35 extends CrossBoard {
         String str = table.getValueAt(ch - 1, colDescription).toString();
         if (str.length() > 0 && !str.substring(0, 1).equalsIgnoreCase("`"))
             st = st + "-" + str;
-        else st = st.concat("-TS" + Integer.toString((ch - 1 + 1)));
+        else st = st.concat("-TS" + Integer.toString(ch));
         return st;
     }
 
