@@ -920,7 +920,7 @@ public class AnalogUni10 extends Board4M {
 			}
 			if (!reloadFunction())
 				return;
-			for (int i = 0; i < 10; i++) {
+			for (int i = 0; i < chNum; i++) {
 				if (type[i] == 8 || type[i] == 10 || type[i] == 11) {
 					table.setValueAt(-7.0, i, colRxLev);
 					table.setValueAt(0.0, i, colTxLev);
