@@ -230,10 +230,9 @@ public class AnalogUni extends AnalogBoardFix {
   }
 
   public String getFrameName() {
-    String st = (Mux.cfgMem[2081 + (slotNum - 1) * 128] == 0) ?
+    return (Mux.cfgMem[2081 + (slotNum - 1) * 128] == 0) ?
         boardName + " in" :
         boardName + " (ver. " + Integer.toString(Mux.cfgMem[2081 + (slotNum - 1) * 128]) + ") in ";
-    return st;
   }
 
   public String getIFDescription(int ch) {

@@ -248,8 +248,7 @@ public class Com4xE1oLAN extends AnyBoard implements ControlBoards{
 
     @Override
     public String getFrameName() {
-        String st=(Mux.B2I(Mux.cfgMem[0xf01])==0)?frameName+" in":frameName+" (ver. "+Integer.toString(Mux.B2I(Mux.cfgMem[0xf01]))+") in";
-        return st;
+        return (Mux.B2I(Mux.cfgMem[0xf01])==0)?frameName+" in":frameName+" (ver. "+Integer.toString(Mux.B2I(Mux.cfgMem[0xf01]))+") in";
     }
 
     public String getBoardName() {
