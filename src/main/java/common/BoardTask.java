@@ -154,7 +154,7 @@ public class BoardTask extends SwingWorker<Boolean, String> {
 				do {
 					if (!executeCommand(new short[] { (short) BoardControl.slot, 10, 0x58, 0}))
 						return false;
-					if(((short)ans[9] & 0xFF) == 0xFF)
+					if((ans[9] & 0xFF) == 0xFF)
 						alldone = true;
 					else if (ans[9] != 0)
 						publish("" + (char)ans[9]);
@@ -170,7 +170,7 @@ public class BoardTask extends SwingWorker<Boolean, String> {
 
 	// ============================================================================
 	boolean executeCommand(short[] cmd) {
-		tries = 10;
+		tries = STAY_DONE;
 		do {
 			if (ExceptionMessage.canceled)
 				return false;
