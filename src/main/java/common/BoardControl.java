@@ -141,7 +141,7 @@ public class BoardControl extends JPanel {
 		});			
 
 		task = new BoardTask();
-		((BoardTask) task).execute();
+		task.execute();
 	}
 
 
