@@ -289,9 +289,9 @@ public class Dyn_CC extends Digital4MBoard {
 	}
 
 	//Port number
-	int i = ((Number)localPort.getValue()).intValue();
-	Mux.cfgMem[cfgBase + 76]=(byte) (i & 0xff); // low octet at lower address
-	Mux.cfgMem[cfgBase + 77]=(byte) (i>>8);
+	int port = ((Number)localPort.getValue()).intValue();
+	Mux.cfgMem[cfgBase + 76]=(byte) (port & 0xff); // low octet at lower address
+	Mux.cfgMem[cfgBase + 77]=(byte) (port>>8);
     }
 
     public boolean reloadFunction(){
