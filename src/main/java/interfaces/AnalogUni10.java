@@ -309,7 +309,6 @@ public class AnalogUni10 extends Board4M {
 			public void tableChanged(TableModelEvent e) {
 				if (e.getType() == TableModelEvent.UPDATE) {
 					needTrack = true;
-					int col = e.getColumn();
 				}
 			}
 		});

@@ -322,7 +322,6 @@ public class LANx4 extends Digital4MBoard {
             tableTS[i][j] = 0;
           }
         }
-        int i1 = selectStreams.getSelectedIndex() * 2 + 4 + i % 2;
       }
       else {
         Mux.crossTable.rmtCtrl[selectedStream[i]] = 0;
