@@ -412,8 +412,8 @@ public class AnalogUni extends AnalogBoardFix {
         ft = 0f;
         fr = 0f;
       }
-      analogTable[p].setValueAt(Analog_Uni_interface.TxLow[type] + ft, 0, (int) colTxLev);
-      analogTable[p].setValueAt(Analog_Uni_interface.RxLow[type] + fr, 0, (int) colRxLev);
+      analogTable[p].setValueAt(Analog_Uni_interface.TxLow[type] + ft, 0, colTxLev);
+      analogTable[p].setValueAt(Analog_Uni_interface.RxLow[type] + fr, 0, colRxLev);
     }
     selectedStrm = Mux.cfgMem[start]&0x7F;
     connectIF(0);
@@ -421,7 +421,7 @@ public class AnalogUni extends AnalogBoardFix {
       for (int i = 0; i < Mux.descriptions.list[slotNum - 1].size(); i++) {
         int p = Mux.descriptions.getIndex(slotNum - 1, i);
         if (p < chNum) {
-          analogTable[p].setValueAt(Mux.descriptions.getName(slotNum - 1, i), 0, (int) colDescription);
+          analogTable[p].setValueAt(Mux.descriptions.getName(slotNum - 1, i), 0, colDescription);
         }
       }
       return true;
