@@ -644,11 +644,11 @@ public class Com8xE1oOpt extends AnyBoard implements NFASconnect, ControlBoards 
     public IntStringClass[] getAlarmTypes() {
         IntStringClass[] alarmTypes = new IntStringClass[9];
         for (int i = 0; i < 8; i++) {
-            int port = (slotNum - 1) * 16 + (i);
+            int port = (slotNum - 1) * 16 + i;
             alarmTypes[i] = new IntStringClass(
                     port, "Slot " + 15 + " P" + Integer.toString(i + 1));
         }
-        int port = (slotNum - 1) * 16 + (8);
+        int port = (slotNum - 1) * 16 + 8;
         alarmTypes[8] = new IntStringClass(
                 port, "Slot " + 15 + " P" + Integer.toString(9) + "(Opt)");
         return alarmTypes;
