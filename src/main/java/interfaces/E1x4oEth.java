@@ -314,8 +314,7 @@ public class E1x4oEth extends CrossBoard {
 			int s = frameOnCfg[i] ? 1 : 0;
 			for (; s < 32; s++) {
 
-				boolean sameCh;
-				sameCh = Mux.crossTable.slots[this.selectedStrm][s] == this.slotNum
+				boolean sameCh = Mux.crossTable.slots[this.selectedStrm][s] == this.slotNum
 						&& Mux.crossTable.chans[this.selectedStrm][s] == i * 32 + s;
 				if (Mux.crossTable.slots[this.selectedStrm][s] != 0 && !sameCh) {
 					JOptionPane.showMessageDialog(this, "Stream " + (this.selectedStrm + 1) + " is already occupied");
