@@ -260,9 +260,9 @@ public class Rack extends JPanel {
         boardPanel.setLayout (new GridLayout(1, 0));
         for (i = 0; i < totalSlots; i++) {
             slotId = i;
-            int slNum = i * 128 + 2048;
-            boardsInSlots[i] = Mux.B2I(Mux.cfgMem[slNum]);
-            fixedBoards[i] = (Mux.cfgMem[slNum + 4] != 0);
+            int base = i * 128 + 2048;
+            boardsInSlots[i] = Mux.B2I(Mux.cfgMem[base]);
+            fixedBoards[i] = (Mux.cfgMem[base + 4] != 0);
             rSlot[i] = new JPanel ();
             sLabel[i] = new JLabel();
             sButton[i] = new SlotButton(i);
@@ -286,7 +286,7 @@ public class Rack extends JPanel {
                   createObsBrdPopupMenu();
                }
                if (commonBoard != true) {   // name the slot
-                  sLabel[i].setText("     " + Mux.getStringFromCfg(slNum + 19) + "     ");
+                  sLabel[i].setText("     " + Mux.getStringFromCfg(base + 19) + "     ");
                } else {
                   sLabel[i].setText("Slot " + String.valueOf(i + 1));
                }
