@@ -413,13 +413,13 @@ public class Rack extends JPanel {
 
         JViewport jvp = boardView.getViewport();
         Point p = jvp.getViewPosition();
-        int a;
+        int firstSlot;
         if (slotMax < 6) {
-            a = 0;
+            firstSlot = 0;
         } else {
-            a = slotMin;
+            firstSlot = slotMin;
         }
-        p.move(a * 64, 0);
+        p.move(firstSlot * 64, 0);
         jvp.setViewPosition(p);
         boardView.setViewport(jvp);
     }
