@@ -25,8 +25,7 @@ class MakeRoute extends NeedProgress
           conlenght = 0;
           while ( (s = in.readLine())!= null )
           {
-              int l=s.length();
-              if (l>0)
+              if (s.length()>0)
               {
                   String[] parts  = s.split("\\s", 2);
                   if (parts.length>1 && parts[0].trim().length()>0 && parts[1].trim().length()>0) {
@@ -80,8 +79,7 @@ class MakeRoute extends NeedProgress
         while ( (s = in.readLine())!= null )
         {
             System.out.println(s);
-            int l=s.length();
-            if (l>0)
+            if (s.length()>0)
             {
                 String[] parts = s.split("\\s", 2);
                 if (parts.length > 1 && parts[0].trim().length() > 0 && parts[1].trim().length() > 0) {
@@ -167,9 +165,9 @@ class MakeRoute extends NeedProgress
                     cmd.setTS0Cross(j, j - 16, 5);
                 }
 
-                int ii = cmd.returnConnectionPort(5);
-                cmd.setTS0Cross(ii + 32, ports[i] - 1, 5);
-                cmd.setTS0Cross(ports[i] + 31, ii, 5);
+                int connectionPort = cmd.returnConnectionPort(5);
+                cmd.setTS0Cross(connectionPort + 32, ports[i] - 1, 5);
+                cmd.setTS0Cross(ports[i] + 31, connectionPort, 5);
               }
               int tmp = ++ProgressBar.current;
               long curTime=System.currentTimeMillis();
