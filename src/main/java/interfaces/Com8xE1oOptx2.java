@@ -181,7 +181,7 @@ public class Com8xE1oOptx2 extends AnyBoard implements NFASconnect, ControlBoard
 
         e1cross = new E1Cross();
 
-        cfgPane.add((new JSeparator(SwingConstants.HORIZONTAL)));
+        cfgPane.add(new JSeparator(SwingConstants.HORIZONTAL));
         cfgPane.add(cfgE1Pane);
 
         northButtonPane.add(optPane);
@@ -388,7 +388,7 @@ public class Com8xE1oOptx2 extends AnyBoard implements NFASconnect, ControlBoard
             plesio[1] = true;
         } else plesio[1] = false;
         for (int i = 0; i < 12; i++) {
-            Mux.cfgMem[3878 + i] = (byte) ((select[i + 12] << 4) | (select[i]));
+            Mux.cfgMem[3878 + i] = (byte) ((select[i + 12] << 4) | select[i]);
         }
         if (fromButton) e1cross.cleanUp();
     }
@@ -950,7 +950,7 @@ public class Com8xE1oOptx2 extends AnyBoard implements NFASconnect, ControlBoard
             Graphics2D g2d = (Graphics2D) g;
             int w = this.getSize().width;
             int h = this.getSize().height;
-            g2d.setColor((Color.LIGHT_GRAY));
+            g2d.setColor(Color.LIGHT_GRAY);
             g2d.fillRect(0, 0, w, h);
 
             for (int i = 0; i < 8; i++) {
@@ -961,8 +961,8 @@ public class Com8xE1oOptx2 extends AnyBoard implements NFASconnect, ControlBoard
                     } else {// salt is E
                         int e = prtA[i] - 9;
                         g2d.setColor(Color.BLUE);
-                        g2d.drawLine(70, 30 * (i) + 24, 100 + i * 10, 30 * i + 24);
-                        g2d.drawLine(100 + i * 10, 30 * (i) + 24, 100 + i * 10, 30 * e + 9);
+                        g2d.drawLine(70, 30 * i + 24, 100 + i * 10, 30 * i + 24);
+                        g2d.drawLine(100 + i * 10, 30 * i + 24, 100 + i * 10, 30 * e + 9);
                         g2d.drawLine(100 + i * 10, 30 * e + 9, 200, 30 * e + 9);
                     }
                 }
@@ -973,8 +973,8 @@ public class Com8xE1oOptx2 extends AnyBoard implements NFASconnect, ControlBoard
                     } else {// salt is E
                         int e = prtB[i] - 9;
                         g2d.setColor(Color.BLUE);
-                        g2d.drawLine(w - 70, 30 * (i) + 24, w - 100 - i * 10, 30 * i + 24);
-                        g2d.drawLine(w - 100 - i * 10, 30 * (i) + 24, w - 100 - i * 10, 30 * e + 9);
+                        g2d.drawLine(w - 70, 30 * i + 24, w - 100 - i * 10, 30 * i + 24);
+                        g2d.drawLine(w - 100 - i * 10, 30 * i + 24, w - 100 - i * 10, 30 * e + 9);
                         g2d.drawLine(w - 100 - i * 10, 30 * e + 9, 270, 30 * e + 9);
                     }
                 }
@@ -1010,7 +1010,7 @@ public class Com8xE1oOptx2 extends AnyBoard implements NFASconnect, ControlBoard
                 portsA[i].addMouseListener(labelListener);
                 this.add(portsA[i]);
                 layout.putConstraint(SpringLayout.WEST, portsA[i], 0, SpringLayout.WEST, this);
-                layout.putConstraint(SpringLayout.NORTH, portsA[i], 30 * (i) + 15, SpringLayout.NORTH, this);
+                layout.putConstraint(SpringLayout.NORTH, portsA[i], 30 * i + 15, SpringLayout.NORTH, this);
             }
         }
 
@@ -1026,7 +1026,7 @@ public class Com8xE1oOptx2 extends AnyBoard implements NFASconnect, ControlBoard
                 portsB[i].addMouseListener(labelListener);
                 this.add(portsB[i]);
                 layout.putConstraint(SpringLayout.WEST, portsB[i], 470 - 70, SpringLayout.WEST, this); //470 -bus plotis
-                layout.putConstraint(SpringLayout.NORTH, portsB[i], 30 * (i) + 15, SpringLayout.NORTH, this);
+                layout.putConstraint(SpringLayout.NORTH, portsB[i], 30 * i + 15, SpringLayout.NORTH, this);
             }
         }
 
