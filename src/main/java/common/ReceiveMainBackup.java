@@ -181,14 +181,14 @@ public class ReceiveMainBackup extends NeedProgress  {
 		if (tmp==255)
 			for (int j=0;j<4096;++j) if (Mux.B2I(Mux.cfgMem[j])==255) Mux.cfgMem[j]=0;
 		
-		String suf5;
-		if (type==1) suf5="b"; else suf5="";
+		String suffix;
+		if (type==1) suffix="b"; else suffix="";
 		
 		(new AccessAdapter()).actionPerformed(new ActionEvent(this,ActionEvent.ACTION_PERFORMED,"Read Access"));
 		muxId=Mux.B2I(Mux.cfgMem[4007])+Mux.B2I(Mux.cfgMem[4008])*256;
 		
 		InitRack.sationName=Mux.getStringFromCfg(3991);
-		String filePathCfg=InitRack.sationName+"_"+Integer.toString((int)(selfStationNumber&511))+suf5+".mcf";
+		String filePathCfg=InitRack.sationName+"_"+Integer.toString(selfStationNumber&511)+suffix+".mcf";
 		
 		Mux.putChecksum();
 		Mux.descriptions.writeCfgFile(filePathCfg);

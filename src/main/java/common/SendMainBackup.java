@@ -154,15 +154,15 @@ public class SendMainBackup extends NeedProgress  {
 		
 		Rack.makeNewDevice=false;
 		
-		String suf5;
-		if (type==1) suf5="b"; else suf5="";
+		String suffix;
+		if (type==1) suffix="b"; else suffix="";
 		
 		if ( startAddr==0 && numBlocks>30 && blockLenght==128
 				|| Mux.uploaded
 	 	) {
 			InitRack.sationName=Mux.getStringFromCfg(3991);
-			String filePathDescr=InitRack.sationName+"_"+Integer.toString((int)(selfStationNumber&511))+suf5;
-			String filePathCfg=InitRack.sationName+"_"+Integer.toString((int)(selfStationNumber&511))+suf5;
+			String filePathDescr=InitRack.sationName+"_"+Integer.toString(selfStationNumber&511)+suffix;
+			String filePathCfg=InitRack.sationName+"_"+Integer.toString(selfStationNumber&511)+suffix;
 			Mux.putChecksum();
   		Mux.descriptions.writeCfgFile(filePathCfg+".mcf");
   		
